@@ -1,0 +1,162 @@
+package app.order.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.net.Uri;
+import android.view.View;
+import android.view.WindowManager;
+import android.webkit.HttpAuthHandler;
+import android.webkit.WebChromeClient;
+import android.webkit.WebResourceError;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebResourceResponse;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+import android.widget.FrameLayout;
+import android.widget.ProgressBar;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import app.storage.AppSettingsStore;
+
+import com.google.android.material.bottomsheet.BottomSheetBehavior;
+import com.google.android.material.bottomsheet.BottomSheetDialog;
+import com.google.android.material.button.MaterialButton;
+import com.magnetreload.apk.R;
+
+/**
+ * Bottom sheet that hosts a WebView, either for a help page or for a titled web page.
+ */
+public class WebViewBottomSheetDialog extends BottomSheetDialog {
+    
+    Activity activity;
+    
+    public WebViewBottomSheetDialog(Activity activity) {
+        super(activity);
+        this.activity = activity;
+    }
+    
+    private void loadHelpPage(WebView webView, AppSettingsStore settings, String openUrl, ProgressBar progressBar, DialogInterface dialog) {
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+                // Any load error, including one for a subresource, closes the dialog.
+                dismiss();
+            }
+    
+            @Override
+            public void onReceivedHttpAuthRequest(WebView view, HttpAuthHandler handler, String host, String realm) {
+                // Credentials are sent only when the challenge host equals the help page host,
+                // ignoring case. A null host always cancels.
+                String pageHost = Uri.parse(settings.toAbsoluteUrl(openUrl)).getHost();
+                if (pageHost != null && pageHost.equalsIgnoreCase(host)) {
+                    handler.proceed(settings.getUsername(), settings.getToken());
+                } else {
+                    handler.cancel();
+                }
+            }
+    
+            @Override
+            public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
+                // HTTP error statuses, including those for subresources, also close the dialog.
+                dismiss();
+            }
+    
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                // Both sides get a trailing slash and the comparison ignores case, so "a/help" and
+                // "A/help/" match and the page stays here. Any other URL closes the dialog and is
+                // passed to openUrl with the slash appended.
+                String split = settings.toAbsoluteUrl(openUrl).toLowerCase();
+                if (!split.endsWith("/")) split += "/";
+                if (!url.endsWith("/")) url += "/";
+                if (url.toLowerCase().equals(split)) return false;
+                dismiss();
+                settings.openUrl(url);
+                return true;
+            }
+    
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                progressBar.setVisibility(View.GONE);
+                webView.setVisibility(View.VISIBLE);
+            }
+        });
+        settings.configureWebView(activity, webView);
+        // The initial loadUrl does not pass through shouldOverrideUrlLoading. Later navigations
+        // are compared against toAbsoluteUrl(openUrl), not against this auto-login URL.
+        webView.loadUrl(settings.buildAutoLoginUrl(openUrl));
+    }
+    
+    private void closeDialog(View v) {
+        super.dismiss();
+    }
+    
+    private void onShowAdjustLayout(View contentView, DialogInterface di) {
+        // Runs from the show listener because contentView.getHeight() is 0 until layout.
+        getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        BottomSheetDialog sheet = (BottomSheetDialog) di;
+        FrameLayout sheetContainer = sheet.findViewById(R.id.design_bottom_sheet);
+        if (sheetContainer != null) {
+            BottomSheetBehavior<FrameLayout> sheetBehavior = BottomSheetBehavior.from(sheetContainer);
+            sheetBehavior.w0(contentView.getHeight());
+        }
+    }
+    
+    @SuppressLint("SetJavaScriptEnabled")
+    public void showHelp(String openUrl) {
+        AppSettingsStore settings = AppSettingsStore.getInstance(activity);
+        View dialogView = View.inflate(activity, R.layout.custom_help_dialog, null);
+        ProgressBar progressBar = dialogView.findViewById(R.id.progressBar);
+        WebView webView = dialogView.findViewById(R.id.webView);
+        setContentView(dialogView);
+        // Page loading starts only once the dialog is shown.
+        setOnShowListener(dialog -> loadHelpPage(webView, settings, openUrl, progressBar, dialog));
+        show();
+    }
+    
+    @SuppressLint("SetJavaScriptEnabled")
+    public void showWebDialog(String title, String url) {
+        View contentView = View.inflate(getContext(), R.layout.tos_bottomsheetdialog, null);
+        // Reuses this layout by hiding the header, footer and disagree button, and turns agree
+        // into a full-width Close button.
+        contentView.findViewById(R.id.header).setVisibility(View.GONE);
+        contentView.findViewById(R.id.footer).setVisibility(View.GONE);
+        TextView tittle = contentView.findViewById(R.id.title);
+        tittle.setText(title);
+        WebView webView = contentView.findViewById(R.id.webView);
+        contentView.findViewById(R.id.disagree).setVisibility(View.GONE);
+        MaterialButton closeButton = contentView.findViewById(R.id.agree);
+        closeButton.setText(R.string.close);
+        closeButton.setLayoutParams(new RelativeLayout.LayoutParams(
+                RelativeLayout.LayoutParams.MATCH_PARENT,
+                RelativeLayout.LayoutParams.WRAP_CONTENT));
+        closeButton.setOnClickListener(this::closeDialog);
+        webView.setWebViewClient(new WebViewClient() {
+            @Override
+            public void onPageFinished(WebView view, String url) {
+                contentView.findViewById(R.id.progressLayout).setVisibility(View.GONE);
+            }
+    
+            @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+                // Every navigation stays inside this WebView.
+                return false;
+            }
+    
+            // Errors are ignored here, whereas showHelp closes the dialog on error.
+            @Override
+            public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
+            }
+        });
+        webView.setWebChromeClient(new WebChromeClient());
+        AppSettingsStore.getInstance(activity).configureWebView(activity, webView);
+        // Loading starts before the dialog is shown, unlike in showHelp.
+        webView.loadUrl(url);
+        super.setContentView(contentView);
+        super.setOnShowListener(dialog -> onShowAdjustLayout(contentView, dialog));
+        super.show();
+    }
+}
