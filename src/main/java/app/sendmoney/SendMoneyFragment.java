@@ -40,8 +40,8 @@ import com.squareup.picasso.Picasso;
 import com.squareup.picasso.Target;
 import com.w38s.VerificationsActivity;
 
-import f7.ApiClient;
-import f7.ToastHelper;
+import util.ApiClient;
+import util.ToastHelper;
 
 import java.text.DecimalFormat;
 import java.text.NumberFormat;
@@ -56,7 +56,7 @@ import java.util.Objects;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import u6.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import x6.FilterableListAdapter;
 
@@ -299,7 +299,7 @@ public class SendMoneyFragment extends Fragment {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 AccountErrorDialog.showError(activity, message, false);
             }
         });
@@ -311,7 +311,7 @@ public class SendMoneyFragment extends Fragment {
         // One lazily built loading dialog is shared by the check and the send. isShowing prevents
         // a second show during retries.
         if (progressDialog == null)
-            progressDialog = new LoadingDialog.Builder(activity).setMessage(getString(R.string.processing)).setCancelable(false).build();
+            progressDialog = new LoadingDialog.LoadingDialogBuilder(activity).setMessage(getString(R.string.processing)).setCancelable(false).build();
         if (!progressDialog.isShowing()) progressDialog.show();
 
         // The data map is shared by every retry and later by the send request. The flag is added
@@ -352,7 +352,7 @@ public class SendMoneyFragment extends Fragment {
                 }
             }
 
-            @Override public void onFailure(String message) {
+            @Override public void onError(String message) {
                 progressDialog.dismiss();
                 AccountErrorDialog.showError(activity, message, false);
             }
@@ -385,7 +385,7 @@ public class SendMoneyFragment extends Fragment {
                 // the divider above it are hidden, so the summary shows amount, bank, account and
                 // fee only.
                 if (!Objects.requireNonNull(data.get("requests[send_money][branch]")).isEmpty()
-                        && branchBankCodes.contains(data.get("requests[send_money][brach]"))) {
+                        && branchBankCodes.contains(data.get("requests[send_money][bank]"))) {
                     ((TextView) detailsView.findViewById(R.id.branch)).setText(branches.getString(Objects.requireNonNull(data.get("requests[send_money][branch]"))));
                 } else {
                     detailsView.findViewById(R.id.divider).setVisibility(View.GONE);
@@ -401,7 +401,7 @@ public class SendMoneyFragment extends Fragment {
                 AppAlertDialogBuilder builder = new AppAlertDialogBuilder(activity);
                 builder.setCancelableFlag(false);
                 builder.setView(detailsView);
-                final AlertDialog dialog = builder.build();
+                final AlertDialog dialog = builder.create();
 
                 dialog.setOnShowListener(dialogInterface -> {
                     // Button listeners are attached once the dialog is shown, and both dismiss it
@@ -521,7 +521,7 @@ public class SendMoneyFragment extends Fragment {
         boolean hasError = false;
 
         if (amount.isEmpty()) {
-            ToastHelper.show(activity, getString(R.string.error_transfer_amount), Toast.LENGTH_SHORT, ToastHelper.STYLE_DEFAULT).show();
+            ToastHelper.make(activity, getString(R.string.error_transfer_amount), Toast.LENGTH_SHORT, ToastHelper.DEFAULT_STYLE).show();
             hasError = true;
         } else {
             long amountLong = Long.parseLong(amount);
@@ -534,13 +534,13 @@ public class SendMoneyFragment extends Fragment {
 
             // The range is inclusive: an amount equal to min or max passes.
             if (minAmount > amountLong || maxAmount < amountLong) {
-                ToastHelper.show(activity, getString(R.string.err_send_money_2)
+                ToastHelper.make(activity, getString(R.string.err_send_money_2)
                 .replace("{MIN}", api.formatRupiah(minAmount))
                 .replace("{MAX}", api
-                .formatRupiah(maxAmount)), Toast.LENGTH_SHORT, ToastHelper.STYLE_DEFAULT).show();
+                .formatRupiah(maxAmount)), Toast.LENGTH_SHORT, ToastHelper.DEFAULT_STYLE).show();
                 hasError = true;
             } else if (total > balance) {
-                ToastHelper.show(activity, getString(R.string.err_transfer).replace("{RP}", api.formatRupiah(total)), Toast.LENGTH_SHORT, ToastHelper.STYLE_DEFAULT).show();
+                ToastHelper.make(activity, getString(R.string.err_transfer).replace("{RP}", api.formatRupiah(total)), Toast.LENGTH_SHORT, ToastHelper.DEFAULT_STYLE).show();
                 hasError = true;
             }
         }
@@ -610,7 +610,7 @@ public class SendMoneyFragment extends Fragment {
         AppAlertDialogBuilder builder = new AppAlertDialogBuilder(activity);
         builder.setCancelableFlag(false);
         builder.setView(dialogView);
-        final AlertDialog dialog = builder.build();
+        final AlertDialog dialog = builder.create();
 
         dialog.setOnShowListener(dialogInterface -> {
             dialogView.findViewById(R.id.close).setOnClickListener(v -> {
@@ -677,7 +677,7 @@ public class SendMoneyFragment extends Fragment {
 
         bottomSheet.setOnShowListener(dialogInterface -> {
             FrameLayout sheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
-            if (sheet != null) BottomSheetBehavior.from(sheet).w0(sheetView.getHeight());
+            if (sheet != null) BottomSheetBehavior.from(sheet).setPeekHeight(sheetView.getHeight());
             toolbar.setNavigationOnClickListener(v -> dialogInterface.dismiss());
         });
 
@@ -716,7 +716,7 @@ public class SendMoneyFragment extends Fragment {
 
         bottomSheet.setOnShowListener(dialogInterface -> {
             FrameLayout sheet = ((BottomSheetDialog) dialogInterface).findViewById(R.id.design_bottom_sheet);
-            if (sheet != null) BottomSheetBehavior.from(sheet).w0(sheetView.getHeight());
+            if (sheet != null) BottomSheetBehavior.from(sheet).setPeekHeight(sheetView.getHeight());
             toolbar.setNavigationOnClickListener(v -> dialogInterface.dismiss());
         });
 
@@ -739,7 +739,7 @@ public class SendMoneyFragment extends Fragment {
 
     private void sendTransfer(Map<String, String> data) {
         if (progressDialog == null)
-            progressDialog = new LoadingDialog.Builder(activity).setMessage(getString(R.string.processing)).setCancelable(false).build();
+            progressDialog = new LoadingDialog.LoadingDialogBuilder(activity).setMessage(getString(R.string.processing)).setCancelable(false).build();
         if (!progressDialog.isShowing()) progressDialog.show();
 
         // The map built for the check becomes the send request. The inquiry flag is dropped, the
@@ -785,7 +785,7 @@ public class SendMoneyFragment extends Fragment {
                 }
             }
 
-            @Override public void onFailure(String message) {
+            @Override public void onError(String message) {
                 progressDialog.dismiss();
                 AccountErrorDialog.showError(activity, message, false);
             }

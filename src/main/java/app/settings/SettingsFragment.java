@@ -18,12 +18,12 @@ import androidx.preference.PreferenceScreen;
 import androidx.preference.SwitchPreference;
 import androidx.preference.SwitchPreferenceCompat;
 
-import app.dialog.LoadingDialog;
+import app.widget.LoadingDialog;
 import app.storage.Account;
 import app.storage.AppSettingsStore;
 import app.text.JoinUtil;
-import app.util.ApiClient;
-import app.util.ToastHelper;
+import util.ApiClient;
+import util.ToastHelper;
 
 import com.magnetreload.apk.R;
 import com.w38s.settings.PasswordActivity;
@@ -73,87 +73,87 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void addPinCategory(PreferenceScreen screen){
         PreferenceCategory pinSettings = new PreferenceCategory(activity);
-        pinSettings.C0(R.string.pin);
-        pinSettings.r0(false);
+        pinSettings.setTitle(R.string.pin);
+        pinSettings.setIconSpaceReserved(false);
 
-        screen.K0(pinSettings);
+        screen.addPreference(pinSettings);
 
         // pin
         Preference pinTrx = new Preference(activity);
-        pinTrx.C0(R.string.pin_trx);
-        pinTrx.r0(false);
-        pinTrx.x0(this::openPinTrx);
-        pinSettings.K0(pinTrx);
+        pinTrx.setTitle(R.string.pin_trx);
+        pinTrx.setIconSpaceReserved(false);
+        pinTrx.setOnPreferenceClickListener(this::openPinTrx);
+        pinSettings.addPreference(pinTrx);
 
         Preference pinApp = new Preference(activity);
-        pinApp.C0(R.string.pin_app);
-        pinApp.r0(false);
-        pinApp.x0(this::openPinApp);
-        pinSettings.K0(pinApp);
+        pinApp.setTitle(R.string.pin_app);
+        pinApp.setIconSpaceReserved(false);
+        pinApp.setOnPreferenceClickListener(this::openPinApp);
+        pinSettings.addPreference(pinApp);
     }
 
     private void addPrintCategory(PreferenceScreen screen) {
         PreferenceCategory printSettings = new PreferenceCategory(activity);
-        printSettings.C0(R.string.print_receipt);
-        printSettings.r0(false);
+        printSettings.setTitle(R.string.print_receipt);
+        printSettings.setIconSpaceReserved(false);
 
-        screen.K0(printSettings);
+        screen.addPreference(printSettings);
 
         ListPreference printSize = new ListPreference(activity);
-        printSize.t0("print_size");
-        printSize.C0(R.string.paper_size);
+        printSize.setKey("print_size");
+        printSize.setTitle(R.string.paper_size);
 
         // Defaults to "58mm" when nothing is stored.
         String paperSize = prefs.getAppPreferences().getString("print_size", "58mm");
-        printSize.A0(paperSize);
+        printSize.setSummary(paperSize);
 
-        printSize.X0(prefs.getPrinterPaperSizes());
-        printSize.Y0(prefs.getPrinterPaperSizes());
-        printSize.P0(R.string.paper_size);
+        printSize.setEntries(prefs.getPrinterSizes());
+        printSize.setEntryValues(prefs.getPrinterSizes());
+        printSize.setDialogTitle(R.string.paper_size);
 
         // Index is 0 only for "58mm" and 1 for every other stored size.
-        printSize.a1(!paperSize.equals("58mm") ? 1 : 0);
-        printSize.r0(false);
+        printSize.setValueIndex(!paperSize.equals("58mm") ? 1 : 0);
+        printSize.setIconSpaceReserved(false);
 
-        printSettings.K0(printSize);
+        printSettings.addPreference(printSize);
 
         EditTextPreference printHeader = new EditTextPreference(activity);
-        printHeader.t0("print_header");
-        printHeader.C0(R.string.header);
-        printHeader.P0(R.string.header);
+        printHeader.setKey("print_header");
+        printHeader.setTitle(R.string.header);
+        printHeader.setDialogTitle(R.string.header);
 
         // Empty when no header is stored.
         String headerText = prefs.getAppPreferences().getString("print_header", "");
 
-        printHeader.A0(headerText);
+        printHeader.setSummary(headerText);
 
-        printHeader.r0(false);
+        printHeader.setIconSpaceReserved(false);
 
         initPreference(printHeader);
 
-        printSettings.K0(printHeader);
+        printSettings.addPreference(printHeader);
 
         EditTextPreference printFooter = new EditTextPreference(activity);
-        printFooter.t0("print_footer");
-        printFooter.Q0(getString(R.string.footer));
-        printFooter.D0(getString(R.string.footer));
+        printFooter.setKey("print_footer");
+        printFooter.setDialogTitle(getString(R.string.footer));
+        printFooter.setTitle(getString(R.string.footer));
 
         // Empty when no footer is stored.
         String footerText = prefs.getAppPreferences().getString("print_footer", "");
 
-        printFooter.A0(footerText);
-        printFooter.r0(false);
+        printFooter.setSummary(footerText);
+        printFooter.setIconSpaceReserved(false);
         initPreference(printFooter);
 
-        printSettings.K0(printFooter);
+        printSettings.addPreference(printFooter);
 
         SwitchPreferenceCompat showSettings = new SwitchPreferenceCompat(activity);
-        showSettings.t0("print_show_form");
-        showSettings.D0(getString(R.string.show_settings));
-        showSettings.A0(getString(R.string.xyz_struk));
-        showSettings.r0(false);
+        showSettings.setKey("print_show_form");
+        showSettings.setTitle(getString(R.string.show_settings));
+        showSettings.setSummary(getString(R.string.xyz_struk));
+        showSettings.setIconSpaceReserved(false);
 
-        printSettings.K0(showSettings);
+        printSettings.addPreference(showSettings);
     }
 
     String otpMode;
@@ -166,7 +166,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * password_verify=no.
      */
     private void updateSecurity(Preference target) {
-        target.n0(false);
+        target.setEnabled(false);
 
         // The fields below must already hold the account values, which addSecurityCategory sets
         // before any listener can fire.
@@ -177,14 +177,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         requestClient.request(prefs.apiUrl("update-security"), accountParams, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String body) {
-                target.n0(true);
+            public void onError(String body) {
+                target.setEnabled(true);
                 ToastHelper.make(getContext(), body, Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
             }
 
             @Override
-            public void onError(String body) {
-                target.n0(true);
+            public void onSuccess(String body) {
+                target.setEnabled(true);
                 try {
                     JSONObject result = new JSONObject(body);
                     if (!result.getBoolean("success")) {
@@ -199,17 +199,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
     private void addSecurityCategory(PreferenceScreen screen) {
         PreferenceCategory securitySettings = new PreferenceCategory(activity);
-        securitySettings.C0(R.string.security);
-        securitySettings.r0(false);
+        securitySettings.setTitle(R.string.security);
+        securitySettings.setIconSpaceReserved(false);
 
-        screen.K0(securitySettings);
+        screen.addPreference(securitySettings);
 
         // password
         Preference resetPass = new Preference(activity);
-        resetPass.C0(R.string.password);
-        resetPass.r0(false);
-        resetPass.x0(this::openPasswordScreen);
-        securitySettings.K0(resetPass);
+        resetPass.setTitle(R.string.password);
+        resetPass.setIconSpaceReserved(false);
+        resetPass.setOnPreferenceClickListener(this::openPasswordScreen);
+        securitySettings.addPreference(resetPass);
 
         // otp
         otpMode=account.getSecurity().getOtpMode();
@@ -223,83 +223,83 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         String[] otpValues= new String[] {"email", "sms", "none"};
 
         ListPreference otpSetting = new ListPreference(activity);
-        otpSetting.t0("pref_otp");
-        otpSetting.C0(R.string.otp_label);
-        otpSetting.P0(R.string.otp_label);
+        otpSetting.setKey("pref_otp");
+        otpSetting.setTitle(R.string.otp_label);
+        otpSetting.setDialogTitle(R.string.otp_label);
         // otpMode must be one of otpValues. indexOf returns -1 otherwise, and the label lookup
         // throws.
-        otpSetting.A0(otpLabels[Arrays.asList(otpValues).indexOf(otpMode)]);
-        otpSetting.r0(false);
+        otpSetting.setSummary(otpLabels[Arrays.asList(otpValues).indexOf(otpMode)]);
+        otpSetting.setIconSpaceReserved(false);
 
-        otpSetting.X0(otpLabels);
-        otpSetting.Y0(otpValues);
-        otpSetting.Z0(otpMode);
-        otpSetting.x0(target -> clearOtpOnClick(otpSetting, target));
+        otpSetting.setEntries(otpLabels);
+        otpSetting.setEntryValues(otpValues);
+        otpSetting.setValue(otpMode);
+        otpSetting.setOnPreferenceClickListener(target -> clearOtpOnClick(otpSetting, target));
         // The handler stores the value and updates the label itself. It returns false so the
         // library does not persist the choice; the server holds it.
-        otpSetting.w0((preference, newValue) -> {
+        otpSetting.setOnPreferenceChangeListener((preference, newValue) -> {
             otpMode=newValue.toString();
 
-            otpSetting.Z0(otpMode);
-            otpSetting.A0(otpLabels[Arrays.asList(otpValues).indexOf(otpMode)]);
+            otpSetting.setValue(otpMode);
+            otpSetting.setSummary(otpLabels[Arrays.asList(otpValues).indexOf(otpMode)]);
 
             updateSecurity(otpSetting);
             return false;
         });
 
-        securitySettings.K0(otpSetting);
+        securitySettings.addPreference(otpSetting);
 
         // login_notify
         loginNotify= account.getSecurity().isLoginNotify();
 
         SwitchPreference loginNotifySetting = new SwitchPreference(activity);
-        loginNotifySetting.t0("pref_login_notify");
+        loginNotifySetting.setKey("pref_login_notify");
 
-        loginNotifySetting.C0(R.string.login_notify);
-        loginNotifySetting.r0(false);
-        loginNotifySetting.z0(R.string.login_notify_label);
-        loginNotifySetting.m0(loginNotify);
-        loginNotifySetting.K0(loginNotifySetting.J0());
+        loginNotifySetting.setTitle(R.string.login_notify);
+        loginNotifySetting.setIconSpaceReserved(false);
+        loginNotifySetting.setSummary(R.string.login_notify_label);
+        loginNotifySetting.setDefaultValue(loginNotify);
+        loginNotifySetting.setChecked(loginNotifySetting.isChecked());
 
-        loginNotifySetting.x0(target -> clearLoginNotifyOnClick(loginNotifySetting, target));
+        loginNotifySetting.setOnPreferenceClickListener(target -> clearLoginNotifyOnClick(loginNotifySetting, target));
         // Same pattern as OTP: the field is updated before updateSecurity reads it. Returning
         // false keeps the library from storing the value.
-        loginNotifySetting.w0((preference, newValue) -> {
+        loginNotifySetting.setOnPreferenceChangeListener((preference, newValue) -> {
             loginNotify = (boolean) newValue;
 
-            loginNotifySetting.K0(loginNotify);
+            loginNotifySetting.setChecked(loginNotify);
 
             updateSecurity(loginNotifySetting);
             return false;
         });
 
-        securitySettings.K0(loginNotifySetting);
+        securitySettings.addPreference(loginNotifySetting);
 
         // order_verify
         passwordVerify= account.getSecurity().isPasswordVerify();
 
         SwitchPreference passwordVerifySetting = new SwitchPreference(activity);
-        passwordVerifySetting.t0("pref_order_verify");
+        passwordVerifySetting.setKey("pref_order_verify");
 
-        passwordVerifySetting.C0(R.string.order_verify_title);
-        passwordVerifySetting.r0(false);
-        passwordVerifySetting.z0(R.string.order_verify_label);
-        passwordVerifySetting.m0(passwordVerify);
-        passwordVerifySetting.K0(passwordVerifySetting.J0());
+        passwordVerifySetting.setTitle(R.string.order_verify_title);
+        passwordVerifySetting.setIconSpaceReserved(false);
+        passwordVerifySetting.setSummary(R.string.order_verify_label);
+        passwordVerifySetting.setDefaultValue(passwordVerify);
+        passwordVerifySetting.setChecked(passwordVerifySetting.isChecked());
 
-        passwordVerifySetting.x0(target -> clearOrderVerifyOnClick(passwordVerifySetting, target));
+        passwordVerifySetting.setOnPreferenceClickListener(target -> clearOrderVerifyOnClick(passwordVerifySetting, target));
         // passwordVerify must be assigned before updateSecurity, which reads the field, not
         // newValue.
-        passwordVerifySetting.w0((preference, newValue) -> {
+        passwordVerifySetting.setOnPreferenceChangeListener((preference, newValue) -> {
            passwordVerify = (boolean) newValue;
 
-           passwordVerifySetting.K0(passwordVerify);
+           passwordVerifySetting.setChecked(passwordVerify);
 
            updateSecurity(passwordVerifySetting);
            return false;
         });
 
-        securitySettings.K0(passwordVerifySetting);
+        securitySettings.addPreference(passwordVerifySetting);
     }
 
     /**
@@ -316,7 +316,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if(refresh) {
             loadingDialog.show();
         } else {
-            target.n0(false);
+            target.setEnabled(false);
         }
 
         Map<String, String> accountParams = prefs.buildAuthParams();
@@ -325,11 +325,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         accountParams.put("requests[settings][value]", value);
         accountParams.put("requests[settings][refresh]", refresh ? "1" : "0");
 
-        // The response is handled in onError and interpreted by its JSON "success" flags.
-        // onSuccess only shows the raw body.
+        // The response is handled in onSuccess and interpreted by its JSON "success" flags.
+        // onError only shows the error message.
         requestClient.request(prefs.apiUrl("get"), accountParams, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String body) {
+            public void onError(String body) {
                 // Both callbacks drop the locally stored "custom_set_" copy, so the server
                 // response, not local storage, decides the next value.
                 prefs.getAppPreferences().edit().remove("custom_set_" + name).apply();
@@ -337,20 +337,20 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 if(refresh) {
                     loadingDialog.dismiss();
                 } else {
-                    target.n0(true);
+                    target.setEnabled(true);
                 }
 
                 ToastHelper.make(getContext(), body, Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
             }
 
             @Override
-            public void onError(String body) {
+            public void onSuccess(String body) {
                 prefs.getAppPreferences().edit().remove("custom_set_" + name).apply();
 
                 if(refresh) {
                     loadingDialog.dismiss();
                 } else {
-                    target.n0(true);
+                    target.setEnabled(true);
                 }
 
                 try {
@@ -407,53 +407,53 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         final String keyName = item.getString("key");
         // Custom keys are prefixed "custom_set_" so sendSetting can drop the stored copy by the
         // bare server key.
-        preference.t0("custom_set_" + keyName);
+        preference.setKey("custom_set_" + keyName);
 
-        preference.D0(item.getString("title"));
-        preference.n0(item.getBoolean("enable"));
+        preference.setTitle(item.getString("title"));
+        preference.setEnabled(item.getBoolean("enable"));
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.m0(item.getBoolean("defaultValue"));
-        preference.K0(preference.J0());
+        preference.setDefaultValue(item.getBoolean("defaultValue"));
+        preference.setChecked(preference.isChecked());
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
 
-        preference.x0(target -> clearCustomSwitchOnClick(preference, target));
+        preference.setOnPreferenceClickListener(target -> clearCustomSwitchOnClick(preference, target));
 
         final boolean refreshOnChange = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
 
-        preference.w0((target, newValue) -> onCustomSwitchChanged(preference, keyName, refreshOnChange, target, newValue));
+        preference.setOnPreferenceChangeListener((target, newValue) -> onCustomSwitchChanged(preference, keyName, refreshOnChange, target, newValue));
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     private void addCheckBoxPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         CheckBoxPreference preference = new CheckBoxPreference(activity);
         final String keyName = item.getString("key");
-        preference.t0("custom_set_" + keyName);
+        preference.setKey("custom_set_" + keyName);
 
-        preference.D0(item.getString("title"));
-        preference.n0(item.getBoolean("enable"));
+        preference.setTitle(item.getString("title"));
+        preference.setEnabled(item.getBoolean("enable"));
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.K0(item.getBoolean("defaultValue"));
-        preference.m0(item.getBoolean("defaultValue"));
-        preference.K0(preference.J0());
+        preference.setChecked(item.getBoolean("defaultValue"));
+        preference.setDefaultValue(item.getBoolean("defaultValue"));
+        preference.setChecked(preference.isChecked());
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
 
-        preference.x0(target -> clearCheckBoxOnClick(preference, target));
+        preference.setOnPreferenceClickListener(target -> clearCheckBoxOnClick(preference, target));
 
         final boolean refreshOnChange = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        preference.w0((target, newValue) -> onCheckBoxChanged(preference, keyName, refreshOnChange, target, newValue));
+        preference.setOnPreferenceChangeListener((target, newValue) -> onCheckBoxChanged(preference, keyName, refreshOnChange, target, newValue));
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     /**
@@ -478,29 +478,29 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         ListPreference preference = new ListPreference(activity);
         final String keyName = item.getString("key");
-        preference.t0("custom_set_" + keyName);
+        preference.setKey("custom_set_" + keyName);
 
-        preference.D0(item.getString("title"));
-        preference.Q0(preference.B());
+        preference.setTitle(item.getString("title"));
+        preference.setDialogTitle(preference.getTitle());
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.n0(item.getBoolean("enable"));
+        preference.setEnabled(item.getBoolean("enable"));
 
-        preference.X0(labels);
-        preference.Y0(values);
-        preference.Z0(item.getString("defaultValue"));
+        preference.setEntries(labels);
+        preference.setEntryValues(values);
+        preference.setValue(item.getString("defaultValue"));
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
 
-        preference.x0(target -> clearListOnClick(preference, target));
+        preference.setOnPreferenceClickListener(target -> clearListOnClick(preference, target));
 
         final boolean refreshOnChange = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        preference.w0((target, newValue) -> onListChanged(preference, keyName, refreshOnChange, target, newValue));
+        preference.setOnPreferenceChangeListener((target, newValue) -> onListChanged(preference, keyName, refreshOnChange, target, newValue));
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     /**
@@ -525,56 +525,56 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         MultiSelectListPreference preference = new MultiSelectListPreference(activity);
         final String keyName = item.getString("key");
-        preference.t0("custom_set_" + keyName);
+        preference.setKey("custom_set_" + keyName);
 
-        preference.D0(item.getString("title"));
-        preference.Q0(preference.B());
+        preference.setTitle(item.getString("title"));
+        preference.setDialogTitle(preference.getTitle());
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.n0(item.getBoolean("enable"));
+        preference.setEnabled(item.getBoolean("enable"));
 
-        preference.U0(labels);
-        preference.V0(values);
-        preference.W0(selected);
+        preference.setEntries(labels);
+        preference.setEntryValues(values);
+        preference.setValues(selected);
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
 
-        preference.x0(target -> clearMultiSelectOnClick(preference, target));
+        preference.setOnPreferenceClickListener(target -> clearMultiSelectOnClick(preference, target));
 
         final boolean refreshOnChange = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        preference.w0((target, newValue) -> this.onMultiSelectChanged(preference, keyName, refreshOnChange, target, newValue));
+        preference.setOnPreferenceChangeListener((target, newValue) -> this.onMultiSelectChanged(preference, keyName, refreshOnChange, target, newValue));
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     private void addEditTextPreference(PreferenceCategory category, JSONObject item) throws JSONException  {
         EditTextPreference preference = new EditTextPreference(activity);
         final String keyName = item.getString("key");
-        preference.t0("custom_set_" + keyName);
+        preference.setKey("custom_set_" + keyName);
 
-        preference.D0(item.getString("title"));
-        preference.Q0(item.getString("title"));
-        preference.n0(item.getBoolean("enable"));
+        preference.setTitle(item.getString("title"));
+        preference.setDialogTitle(item.getString("title"));
+        preference.setEnabled(item.getBoolean("enable"));
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.T0(item.getString("defaultValue"));
+        preference.setText(item.getString("defaultValue"));
 
-        preference.r0(false);
-        preference.x0(this::clearEditTextOnClick);
+        preference.setIconSpaceReserved(false);
+        preference.setOnPreferenceClickListener(this::clearEditTextOnClick);
 
         final boolean refreshOnChange = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
 
-        preference.w0((target, newValue) ->
+        preference.setOnPreferenceChangeListener((target, newValue) ->
             onEditTextChanged(preference, keyName, refreshOnChange, target, newValue)
         );
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     private void addDropDownPreference(PreferenceCategory category, JSONObject item) throws JSONException {
@@ -596,29 +596,29 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         DropDownPreference preference = new DropDownPreference(activity);
         final String keyName = item.getString("key");
-        preference.t0("custom_set_" + keyName);
+        preference.setKey("custom_set_" + keyName);
 
-        preference.D0(item.getString("title"));
-        preference.Q0(preference.B());
+        preference.setTitle(item.getString("title"));
+        preference.setDialogTitle(preference.getTitle());
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.n0(item.getBoolean("enable"));
+        preference.setEnabled(item.getBoolean("enable"));
 
-        preference.X0(labels);
-        preference.Y0(values);
-        preference.Z0(item.getString("defaultValue"));
+        preference.setEntries(labels);
+        preference.setEntryValues(values);
+        preference.setValue(item.getString("defaultValue"));
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
 
-        preference.x0(target -> clearDropDownOnClick(preference, target));
+        preference.setOnPreferenceClickListener(target -> clearDropDownOnClick(preference, target));
 
         final boolean refreshOnChange = item.has("refreshOnChange") && item.getBoolean("refreshOnChange");
-        preference.w0((target, newValue) -> this.onDropDownChanged(preference, keyName, refreshOnChange, target, newValue));
+        preference.setOnPreferenceChangeListener((target, newValue) -> this.onDropDownChanged(preference, keyName, refreshOnChange, target, newValue));
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     /**
@@ -627,25 +627,25 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     private void addUrlPreference(PreferenceCategory category, JSONObject item) throws JSONException {
         Preference preference = new Preference(activity);
 
-        preference.D0(item.getString("title"));
-        preference.n0(item.getBoolean("enable"));
+        preference.setTitle(item.getString("title"));
+        preference.setEnabled(item.getBoolean("enable"));
 
         if (!item.getString("summary").isEmpty()) {
-            preference.A0(item.getString("summary"));
+            preference.setSummary(item.getString("summary"));
         }
 
-        preference.r0(false);
+        preference.setIconSpaceReserved(false);
 
-        preference.x0(target -> this.onUrlClicked(item, target));
+        preference.setOnPreferenceClickListener(target -> this.onUrlClicked(item, target));
 
-        category.K0(preference);
+        category.addPreference(preference);
     }
 
     // shows the stored value as summary and keeps it in sync on change
     private void initPreference(Preference preference) {
-        preference.w0(summaryListener);
+        preference.setOnPreferenceChangeListener(summaryListener);
         summaryListener.onPreferenceChange(preference,
-                PreferenceManager.getDefaultSharedPreferences(activity).getString(preference.o(), ""));
+                PreferenceManager.getDefaultSharedPreferences(activity).getString(preference.getKey(), ""));
     }
 
     /**
@@ -667,7 +667,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         requestClient.request(prefs.apiUrl("get"), accountParams, new ApiClient.ApiCallback() {
             @Override
-            public void onSuccess(String body) {
+            public void onError(String body) {
                 loadingDialog.dismiss();
 
                 try {
@@ -678,7 +678,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             }
 
             @Override
-            public void onError(String body) {
+            public void onSuccess(String body) {
                 loadingDialog.dismiss();
 
                 try {
@@ -716,7 +716,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * handling continue.
      */
     private boolean clearCheckBoxOnClick(CheckBoxPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
@@ -725,7 +725,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * the saved value.
      */
     private boolean onCheckBoxChanged(final CheckBoxPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
-        preference.K0((boolean) newValue);
+        preference.setChecked((boolean) newValue);
 
         sendSetting(preference, keyName, newValue.toString(), refreshOnChange);
 
@@ -733,7 +733,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean clearDropDownOnClick(DropDownPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
@@ -741,7 +741,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * Same pattern as list: set locally, send, and return false to skip local persistence.
      */
     private boolean onDropDownChanged(final DropDownPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
-        preference.Z0(newValue.toString());
+        preference.setValue(newValue.toString());
 
         sendSetting(preference, keyName, newValue.toString(), refreshOnChange);
 
@@ -749,7 +749,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean clearEditTextOnClick(Preference target) {
-        prefs.getAppPreferences().edit().remove(target.o()).apply();
+        prefs.getAppPreferences().edit().remove(target.getKey()).apply();
         return false;
     }
 
@@ -758,17 +758,17 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * text is updated either way.
      */
     private boolean onEditTextChanged(final EditTextPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
-        if (!((EditTextPreference) target).S0().equals(newValue.toString())) {
+        if (!((EditTextPreference) target).getText().equals(newValue.toString())) {
             sendSetting(preference, keyName, newValue.toString(), refreshOnChange);
         }
 
-        preference.T0(newValue.toString());
+        preference.setText(newValue.toString());
 
         return false;
     }
 
     private boolean clearListOnClick(ListPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
@@ -777,7 +777,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * rejects it.
      */
     private boolean onListChanged(final ListPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
-        preference.Z0(newValue.toString());
+        preference.setValue(newValue.toString());
 
         sendSetting(preference, keyName, newValue.toString(), refreshOnChange);
 
@@ -785,7 +785,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean clearMultiSelectOnClick(MultiSelectListPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
@@ -795,7 +795,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     private boolean onMultiSelectChanged(final MultiSelectListPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
         Set<String> newData = ((Set<String>) newValue);
-        preference.W0(newData);
+        preference.setValues(newData);
 
         String[] selected = new String[newData.size()];
 
@@ -822,10 +822,10 @@ public class SettingsFragment extends PreferenceFragmentCompat {
         if (preference instanceof ListPreference) {
             ListPreference listPreference = (ListPreference) preference;
 
-            int prefIndex = listPreference.R0(stringValue);
+            int prefIndex = listPreference.findIndexOfValue(stringValue);
 
             if (prefIndex >= 0) {
-                stringValue = listPreference.S0()[prefIndex].toString();
+                stringValue = listPreference.getEntries()[prefIndex].toString();
             } else {
                 stringValue = "";
             }
@@ -835,7 +835,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             return true;
         }
 
-        preference.A0(stringValue);
+        preference.setSummary(stringValue);
 
         return true;
     }
@@ -875,27 +875,27 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * The same removal as for custom items, but on the fixed "pref_otp" key.
      */
     private boolean clearOtpOnClick(ListPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
     private boolean clearLoginNotifyOnClick(SwitchPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
     private boolean clearOrderVerifyOnClick(SwitchPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
     private boolean clearCustomSwitchOnClick(SwitchPreference preference, Preference target) {
-        prefs.getAppPreferences().edit().remove(preference.o()).apply();
+        prefs.getAppPreferences().edit().remove(preference.getKey()).apply();
         return false;
     }
 
     private boolean onCustomSwitchChanged(final SwitchPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
-        preference.K0((boolean) newValue);
+        preference.setChecked((boolean) newValue);
 
         sendSetting(preference, keyName, newValue.toString(), refreshOnChange);
 
@@ -931,7 +931,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
         PreferenceScreen screen = getPreferenceScreen();
 
-        screen.S0();
+        screen.removeAll();
 
         List<String> specialCategories = new ArrayList<>();
 
@@ -955,11 +955,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             } else if(screenLayout.get(cat) instanceof JSONObject) {
                 JSONObject category = screenLayout.getJSONObject(cat);
                 PreferenceCategory categorySettings = new PreferenceCategory(activity);
-                categorySettings.D0(category.getString("title"));
-                categorySettings.n0(category.getBoolean("enable"));
-                categorySettings.r0(false);
+                categorySettings.setTitle(category.getString("title"));
+                categorySettings.setEnabled(category.getBoolean("enable"));
+                categorySettings.setIconSpaceReserved(false);
 
-                screen.K0(categorySettings);
+                screen.addPreference(categorySettings);
 
                 JSONArray items = category.getJSONArray("items");
 

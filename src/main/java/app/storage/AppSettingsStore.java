@@ -45,8 +45,8 @@ import util.ApiClient;
 import util.BitmapUtils;
 import util.Crypto;
 import util.JsInterface;
-import webcompat.FeatureFlags;
-import webcompat.ForceDarkSettings;
+import androidx.webkit.WebViewFeature;
+import androidx.webkit.WebSettingsCompat;
 
 import java.io.UnsupportedEncodingException;
 import java.net.MalformedURLException;
@@ -608,7 +608,7 @@ public class AppSettingsStore {
             openDownload(activity, url, userAgent, contentDisposition, mimeType, length)
         );
 
-        if(FeatureFlags.isEnabled("FORCE_DARK")) {
+        if(WebViewFeature.isFeatureSupported("FORCE_DARK")) {
             int mode;
 
             // follow the system night mode
@@ -627,7 +627,7 @@ public class AppSettingsStore {
                     return;
             }
 
-            ForceDarkSettings.setForceDark(settings, mode);
+            WebSettingsCompat.setForceDark(settings, mode);
         }
     }
 

@@ -21,6 +21,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.widget.Toolbar;
+import androidx.fragment.app.Fragment;
 import androidx.viewpager2.widget.ViewPager2;
 
 import app.order.dialog.AppAlertDialogBuilder;
@@ -121,7 +122,7 @@ public class TransactionsActivity extends BottomMenuActivity {
     }
 
     private static void bindTabTitle(TabPagerAdapter adapter, TabLayout.Tab tab, int position) {
-        tab.r(adapter.getTitle(position));
+        tab.setText(adapter.getTitle(position));
     }
 
     private void onSearchClick(View view) {
@@ -134,7 +135,7 @@ public class TransactionsActivity extends BottomMenuActivity {
      */
     private boolean onHideImagesClick(MenuItem item) {
         store.setProductImageShown(false);
-        ToastHelper.makeToast(
+        ToastHelper.make(
                 context,
                 getString(R.string.image_hidden),
                 Toast.LENGTH_SHORT,
@@ -149,7 +150,7 @@ public class TransactionsActivity extends BottomMenuActivity {
 
     private boolean onShowImagesClick(MenuItem item) {
         store.setProductImageShown(true);
-        ToastHelper.makeToast(
+        ToastHelper.make(
                 context,
                 getString(R.string.image_showing),
                 Toast.LENGTH_SHORT,
@@ -170,7 +171,7 @@ public class TransactionsActivity extends BottomMenuActivity {
         BottomSheetDialog dialog = (BottomSheetDialog) dlg;
         FrameLayout bottomSheet = dialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).w0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
 
         AutoCompleteTextView tvProdukText = view.findViewById(R.id.sProduk);
@@ -231,6 +232,16 @@ public class TransactionsActivity extends BottomMenuActivity {
     private void onClearEndIconClick(TextInputEditText tvNomorText, View view) {
         clearField(tvNomorText);
         refreshList();
+    }
+
+    /**
+     * Reloads every list already built with the current filter; lists built later read it
+     * themselves.
+     */
+    private void refreshList() {
+        for (Fragment fragment : getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof TransactionListFragment) ((TransactionListFragment) fragment).refresh();
+        }
     }
 
     private void onProductSelected(AdapterView parent, View view, int position, long id) {
@@ -327,7 +338,7 @@ public class TransactionsActivity extends BottomMenuActivity {
         } else {
             toolbar.setNavigationOnClickListener(this::onNavigationBack);
             if (getSupportActionBar() != null) {
-                getSupportActionBar().t(true);
+                getSupportActionBar().setDisplayHomeAsUpEnabled(true);
             }
             findViewById(R.id.constraint).setPadding(0, 0, 0,0);
             bottomNav.setVisibility(View.GONE);
@@ -351,7 +362,7 @@ public class TransactionsActivity extends BottomMenuActivity {
         // The tabs are created from this mediator, so the styling loop below must come after it.
         new TabLayoutMediator(tabLayout, viewPager, (tab, position) ->
                 bindTabTitle(adapter, tab, position)
-        ).a();
+        ).attach();
 
         // Make the tab titles bold with the app typeface
         ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);

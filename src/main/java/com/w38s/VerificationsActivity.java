@@ -226,7 +226,7 @@ public class VerificationsActivity extends BaseActivity {
         setContentView(R.layout.verifications_activity);
 
         if (getSupportActionBar() != null) {
-            getSupportActionBar().l();
+            getSupportActionBar().hide();
         }
 
         loadVerifications();

@@ -4,6 +4,9 @@ import app.util.NullChecks;
 
 import java.nio.ByteBuffer;
 
+import okio.ByteString;
+import okio.Timeout;
+
 /**
  * Buffers writes in memory and forwards them to the wrapped sink; every write method rejects calls
  * after close().

@@ -38,17 +38,17 @@ public class AccountErrorDialog {
             titleStr = "Pemblokiran";
         }
         AppAlertDialogBuilder builder = new AppAlertDialogBuilder(context);
-        builder.u(titleStr);
-        builder.h(clickedMessageStr);
+        builder.setTitle(titleStr);
+        builder.setMessage(clickedMessageStr);
         builder.setCancelableFlag(false);
         // Without this flag, the dialog offers only the Close button.
         if (onlyHasVerify) {
             // Needs an effectively final copy for the lambda, because clickedMessageStr is
             // reassigned above.
             String clickedMessage = clickedMessageStr;
-            builder.q(buttonStr, (dialog, which) -> onVerifyOrLoginClick(clickedMessage, context, dialog, which));
+            builder.setPositiveButton(buttonStr, (dialog, which) -> onVerifyOrLoginClick(clickedMessage, context, dialog, which));
         }
         builder.setNegativeButtonRes(R.string.close, AccountErrorDialog::onCloseClick);
-        builder.a().show();
+        builder.create().show();
     }
 }

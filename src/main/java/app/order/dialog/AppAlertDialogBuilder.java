@@ -10,13 +10,13 @@ import androidx.appcompat.app.AlertDialog;
 
 import com.magnetreload.apk.R;
 
-import o3.b_2;
+import com.google.android.material.dialog.MaterialAlertDialogBuilder;
 
 /**
- * Wraps b_2 so that every setter returns this type, keeping chained calls on
+ * Wraps MaterialAlertDialogBuilder so that every setter returns this type, keeping chained calls on
  * AppAlertDialogBuilder.
  */
-public class AppAlertDialogBuilder extends b_2 {
+public class AppAlertDialogBuilder extends MaterialAlertDialogBuilder {
 
     public AppAlertDialogBuilder(final Context context) {
         // Every dialog built here uses R.style.AlertDialogTheme, and callers cannot choose another
@@ -25,25 +25,25 @@ public class AppAlertDialogBuilder extends b_2 {
     }
 
     /**
-     * Named wrappers forward to the single-letter super methods. The overrides only narrow the
+     * Named wrappers forward to the builder's super methods. The overrides only narrow the
      * return type so calls can chain.
      */
     public AppAlertDialogBuilder setNegativeButtonRes(
             int res,
             DialogInterface.OnClickListener listener) {
 
-        super.H(res, listener);
+        super.setNegativeButton(res, listener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder h(CharSequence message) {
-        super.h(message);
+    public AppAlertDialogBuilder setMessage(CharSequence message) {
+        super.setMessage(message);
         return this;
     }
 
     public AppAlertDialogBuilder setIconRes(int iconId) {
-        super.E(iconId);
+        super.setIcon(iconId);
         return this;
     }
 
@@ -51,30 +51,30 @@ public class AppAlertDialogBuilder extends b_2 {
             int res,
             DialogInterface.OnClickListener listener) {
 
-        super.N(res, listener);
+        super.setNeutralButton(res, listener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder q(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.q(text, listener);
+    public AppAlertDialogBuilder setPositiveButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setPositiveButton(text, listener);
         return this;
     }
 
     public AppAlertDialogBuilder setMessageRes(int msgResId) {
-        super.R(msgResId);
+        super.setMessage(msgResId);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder k(CharSequence text, DialogInterface.OnClickListener listener) {
-        super.k(text, listener);
+    public AppAlertDialogBuilder setNegativeButton(CharSequence text, DialogInterface.OnClickListener listener) {
+        super.setNegativeButton(text, listener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder u(CharSequence title) {
-        super.u(title);
+    public AppAlertDialogBuilder setTitle(CharSequence title) {
+        super.setTitle(title);
         return this;
     }
 
@@ -82,7 +82,7 @@ public class AppAlertDialogBuilder extends b_2 {
             CharSequence text,
             DialogInterface.OnClickListener listener) {
 
-        super.K(text, listener);
+        super.setNeutralButton(text, listener);
         return this;
     }
 
@@ -90,70 +90,70 @@ public class AppAlertDialogBuilder extends b_2 {
      * Builds the AlertDialog without showing it, so callers call show() on the result.
      */
     @Override
-    public AlertDialog a() {
-        return super.a();
+    public AlertDialog create() {
+        return super.create();
     }
 
     @Override
-    public AppAlertDialogBuilder e(View view) {
-        super.e(view);
+    public AppAlertDialogBuilder setView(View view) {
+        super.setView(view);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder o(DialogInterface.OnKeyListener onKeyListener) {
-        super.o(onKeyListener);
+    public AppAlertDialogBuilder setOnKeyListener(DialogInterface.OnKeyListener onKeyListener) {
+        super.setOnKeyListener(onKeyListener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder f(Drawable drawable) {
-        super.f(drawable);
+    public AppAlertDialogBuilder setIcon(Drawable drawable) {
+        super.setIcon(drawable);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder r(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
-        super.r(adapter, checkedItem, listener);
+    public AppAlertDialogBuilder setSingleChoiceItems(ListAdapter adapter, int checkedItem, DialogInterface.OnClickListener listener) {
+        super.setSingleChoiceItems(adapter, checkedItem, listener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder c(ListAdapter adapter, DialogInterface.OnClickListener listener) {
-        super.c(adapter, listener);
+    public AppAlertDialogBuilder setAdapter(ListAdapter adapter, DialogInterface.OnClickListener listener) {
+        super.setAdapter(adapter, listener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder i(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
-        super.i(items, checkedItems, listener);
+    public AppAlertDialogBuilder setMultiChoiceItems(CharSequence[] items, boolean[] checkedItems, DialogInterface.OnMultiChoiceClickListener listener) {
+        super.setMultiChoiceItems(items, checkedItems, listener);
         return this;
     }
 
     public AppAlertDialogBuilder setCancelableFlag(boolean cancel) {
-        super.B(cancel);
+        super.setCancelable(cancel);
         return this;
     }
 
     public AppAlertDialogBuilder setPositiveButtonRes(int res, DialogInterface.OnClickListener listener) {
-        super.J(res, listener);
+        super.setPositiveButton(res, listener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder s(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
-        super.s(items, checkedItem, listener);
+    public AppAlertDialogBuilder setSingleChoiceItems(CharSequence[] items, int checkedItem, DialogInterface.OnClickListener listener) {
+        super.setSingleChoiceItems(items, checkedItem, listener);
         return this;
     }
 
     public AppAlertDialogBuilder setDismissCallback(DialogInterface.OnDismissListener onDismissListener) {
-        super.L(onDismissListener);
+        super.setOnDismissListener(onDismissListener);
         return this;
     }
 
     @Override
-    public AppAlertDialogBuilder v(View mCustomTitleView) {
-        super.v(mCustomTitleView);
+    public AppAlertDialogBuilder setCustomTitle(View mCustomTitleView) {
+        super.setCustomTitle(mCustomTitleView);
         return this;
     }
 }

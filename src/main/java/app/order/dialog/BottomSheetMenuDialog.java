@@ -12,7 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.ProductMenuAdapter;
 import app.storage.Product;
-import app.util.MenuHelper;
+import util.MenuHelper;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -50,7 +50,7 @@ public class BottomSheetMenuDialog extends BottomSheetDialog {
         // If the container is absent, the sheet behaviour is left unchanged.
         if (sheetContainer != null) {
             BottomSheetBehavior<FrameLayout> sheetBehavior = BottomSheetBehavior.from(sheetContainer);
-            sheetBehavior.w0(contentView.getHeight());
+            sheetBehavior.setPeekHeight(contentView.getHeight());
         }
         adapter.setOnItemClickListener(new ProductMenuAdapter.OnItemClickListener() {
             @Override

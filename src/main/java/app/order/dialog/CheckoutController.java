@@ -32,7 +32,7 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
-import androidx.appcompat.app.d_2;
+import androidx.appcompat.app.AlertDialog;
 import androidx.appcompat.widget.Toolbar;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -40,9 +40,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.adapter.CouponAdapter;
 import app.adapter.CouponAdapter.Coupon;
-import app.data.ApiClient;
+import util.ApiClient;
 import app.data.OrderDatabase;
-import app.res.ColorResources;
+import androidx.appcompat.content.res.AppCompatResources;
 import app.storage.AppSettingsStore;
 import app.storage.Courier;
 import app.storage.OrderItem;
@@ -148,7 +148,7 @@ public class CheckoutController {
     /**
      * Holds whichever courier or payment list opened last, so picking a row dismisses that list.
      */
-    private d_2 dialog;
+    private AlertDialog dialog;
     private String prefillCustomerId;
     private String prefillPhone;
     /**
@@ -180,7 +180,7 @@ public class CheckoutController {
             d2.getWindow().setSoftInputMode(21);
         }
         if (frameLayout != null) {
-            BottomSheetBehavior.from(frameLayout).w0(view.getHeight());
+            BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
         }
     }
 
@@ -263,7 +263,7 @@ public class CheckoutController {
         BottomSheetDialog d2 = (BottomSheetDialog) d;
         FrameLayout frameLayout = d2.findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
-            BottomSheetBehavior.from(frameLayout).w0(view.getHeight());
+            BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
         }
         if (d2.getWindow() != null) {
             d2.getWindow().clearFlags(2);
@@ -315,7 +315,7 @@ public class CheckoutController {
             d2.getWindow().setSoftInputMode(21);
         }
         if (frameLayout != null) {
-            BottomSheetBehavior.from(frameLayout).w0(view.getHeight());
+            BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
         }
     }
 
@@ -332,7 +332,7 @@ public class CheckoutController {
         BottomSheetDialog d2 = (BottomSheetDialog) d;
         FrameLayout bottomSheet = d2.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).w0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
     }
 
@@ -593,7 +593,7 @@ public class CheckoutController {
             }
         }
         ApiClient api = new ApiClient(this.activity);
-        api.execute(this.session.apiUrl("order"), params, new ApiClient.ApiCallback() {
+        api.request(this.session.apiUrl("order"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
                 try {
@@ -631,7 +631,7 @@ public class CheckoutController {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 // The receiver is always registered before this request is sent, so it can be
                 // unregistered here.
                 CheckoutController.this.activity.unregisterReceiver(CheckoutController.this.tokenReceiver);
@@ -686,7 +686,7 @@ public class CheckoutController {
         params.put("requests[customer_info][customer_id]", this.customerId == null ? "" : this.customerId);
         params.put("requests[customer_info][phone_number]", this.phone);
         ApiClient api = new ApiClient(this.activity);
-        api.execute(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
+        api.request(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
                 // Zero means no check timer was started. The response is then dropped and the
@@ -754,7 +754,7 @@ public class CheckoutController {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if (CheckoutController.this.elapsedSeconds != 0) {
                     checkProgressBar.setVisibility(View.GONE);
                     checkButton.setVisibility(View.VISIBLE);
@@ -790,7 +790,7 @@ public class CheckoutController {
     params.put("requests[shipping_costs][postal_code]", this.shippingAddress.getPostalCode());
     params.put("requests[shipping_costs][quantity]", this.quantity == 0 ? "1" : String.valueOf(this.quantity));
     ApiClient api = new ApiClient(this.activity);
-    api.execute(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
+    api.request(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
         @Override
         public void onSuccess(String resp) {
             dialog.dismiss();
@@ -812,7 +812,7 @@ public class CheckoutController {
         }
 
         @Override
-        public void onFailure(String message) {
+        public void onError(String message) {
             dialog.dismiss();
             showMessage(message);
         }
@@ -877,7 +877,7 @@ public class CheckoutController {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 CheckoutController.this.finishWithTransaction(id, null);
             }
         });
@@ -1028,7 +1028,7 @@ public class CheckoutController {
     private void loadCoupons(View view2, Toolbar toolbar, CouponAdapter adapter, MaterialButton apply, EditText codeEditText, LinearLayout couponProgressLayout, TextView couponsText, DialogInterface dialog) {
         FrameLayout frameLayout = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
-            BottomSheetBehavior.from(frameLayout).w0(view2.getHeight());
+            BottomSheetBehavior.from(frameLayout).setPeekHeight(view2.getHeight());
         }
         toolbar.setNavigationOnClickListener(v -> onCouponBackClick(v));
         adapter.setOnItemClickListener(p -> onCouponSelected(adapter, p));
@@ -1046,7 +1046,7 @@ public class CheckoutController {
             str = "";
         }
         params.put("requests[coupon][payment]", str);
-        new ApiClient(this.activity).execute(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
+        new ApiClient(this.activity).request(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
                 // Results are dropped if the sheet was closed before the response arrived.
@@ -1080,7 +1080,7 @@ public class CheckoutController {
             }
 
             @Override
-            public void onFailure(String message) {
+            public void onError(String message) {
                 if (((BottomSheetDialog) dialog).isShowing()) {
                     couponProgressLayout.setVisibility(View.GONE);
                 }
@@ -1286,7 +1286,7 @@ public class CheckoutController {
             if (drawable != null) {
                 customerIdTextInputLayout.setEndIconDrawable(drawable);
             }
-            customerIdTextInputLayout.setEndIconTintList(ColorResources.getColorStateList(this.activity, R.color.colorPrimary));
+            customerIdTextInputLayout.setEndIconTintList(AppCompatResources.getColorStateList(this.activity, R.color.colorPrimary));
             returnIdInput.requestFocus();
         }
         TextInputEditText phoneInput = (TextInputEditText) view2.findViewById(R.id.phoneNumber);
@@ -1372,7 +1372,7 @@ public class CheckoutController {
         BottomSheetDialog d2 = (BottomSheetDialog) d;
         FrameLayout bottomSheet = d2.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).w0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
     }
 
@@ -1569,7 +1569,7 @@ public class CheckoutController {
     private static void onDetailsSheetShow(View view, DialogInterface d) {
         FrameLayout bottomSheet = ((BottomSheetDialog) d).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            BottomSheetBehavior.from(bottomSheet).w0(view.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
     }
 

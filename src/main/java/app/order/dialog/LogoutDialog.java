@@ -6,7 +6,7 @@ import android.content.Intent;
 import android.database.sqlite.SQLiteDatabase;
 
 import app.storage.AppSettingsStore;
-import app.util.OrderDatabase;
+import app.data.OrderDatabase;
 
 import com.magnetreload.apk.R;
 import com.w38s.LoginActivity;
@@ -44,10 +44,10 @@ public class LogoutDialog {
     public static void showLogoutConfirm(Context context) {
         // Yes runs the full logout; No only dismisses the dialog.
         new AppAlertDialogBuilder(context)
-                .u(context.getResources().getString(R.string.confirm))
-                .h(context.getResources().getString(R.string.logout_confirm_message))
+                .setTitle(context.getResources().getString(R.string.confirm))
+                .setMessage(context.getResources().getString(R.string.logout_confirm_message))
                 .setNeutralButtonRes(android.R.string.yes, (dialog, which) -> onLogoutConfirmed(context, dialog, which))
                 .setNegativeButtonRes(android.R.string.no, (dialog, which) -> onLogoutCancelled(dialog, which))
-                .w();
+                .show();
     }
 }

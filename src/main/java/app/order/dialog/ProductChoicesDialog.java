@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.network.ApiClient;
-import app.network.ToastHelper;
+import util.ApiClient;
+import util.ToastHelper;
 import app.storage.AppSettingsStore;
-import app.ui.LoadingDialog;
+import app.widget.LoadingDialog;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 import com.google.android.material.bottomsheet.BottomSheetDialog;
@@ -83,7 +83,7 @@ public class ProductChoicesDialog {
     private void onConfirmClick(ChoiceAdapter adapter, String dialogUrl, View i) {
         ChoiceAdapter.Choice c = adapter.getSelectedItem();
         if (c == null) {
-            ToastHelper.create(activity, "Silakan pilih item terlebih dahulu!", 0, ToastHelper.TYPE_ERROR).show();
+            ToastHelper.make(activity, "Silakan pilih item terlebih dahulu!", 0, ToastHelper.TYPE_ERROR).show();
             return;
         }
         submitOrder(dialogUrl, c);
@@ -176,7 +176,7 @@ public class ProductChoicesDialog {
             final String dialogUrl = dialogConfig.getString("url");
             button1.setOnClickListener(that -> onConfirmClick(adapter, dialogUrl, that));
         } catch (JSONException e) {
-            ToastHelper.create(activity, e.getMessage(), 0, ToastHelper.TYPE_ERROR).show();
+            ToastHelper.make(activity, e.getMessage(), 0, ToastHelper.TYPE_ERROR).show();
         }
     }
     
@@ -186,14 +186,14 @@ public class ProductChoicesDialog {
         if (loadingDialog == null) {
             this.loadingDialog = (new LoadingDialog.LoadingDialogBuilder(activity))
                     .setMessage(activity.getString(R.string.processing))
-                    .setCancelable(false).create();
+                    .setCancelable(false).build();
         }
         if (!loadingDialog.isShowing()) {
             loadingDialog.show();
         }
         
         var settings = AppSettingsStore.getInstance(activity);
-        Map<String, String> params = settings.getRequestParams();
+        Map<String, String> params = settings.buildAuthParams();
         // Added to the request parameters from the settings store; the selected choice is sent as
         // "id".
         params.put("transaction_id", String.valueOf(transactionId));
@@ -203,7 +203,7 @@ public class ProductChoicesDialog {
             @Override
             public void onError(String errorMessage) {
                 loadingDialog.dismiss();
-                ToastHelper.create(activity, errorMessage, 0, ToastHelper.TYPE_ERROR).show();
+                ToastHelper.make(activity, errorMessage, 0, ToastHelper.TYPE_ERROR).show();
             }
 
             @Override
@@ -245,18 +245,18 @@ public class ProductChoicesDialog {
                                 // index 1; a non-numeric type throws and lands in the catch below.
                                 message = cr.getString(0);
                                 int type = cr.getInt(1);
-                                ToastHelper.create(activity, message, 0, type).show();
+                                ToastHelper.make(activity, message, 0, type).show();
                             }
                         }
                     } else {
                         if (loadingDialog == null) return;
                         loadingDialog.dismiss();
-                        ToastHelper.create(activity, json.getString("message"), 0, ToastHelper.TYPE_ERROR).show();
+                        ToastHelper.make(activity, json.getString("message"), 0, ToastHelper.TYPE_ERROR).show();
                     }
                 } catch (JSONException e) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
-                        ToastHelper.create(activity, e.getMessage(), 0, ToastHelper.TYPE_ERROR).show();
+                        ToastHelper.make(activity, e.getMessage(), 0, ToastHelper.TYPE_ERROR).show();
                     }
                 }
             }

@@ -101,7 +101,7 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
         FrameLayout sheetContainer = sheet.findViewById(R.id.design_bottom_sheet);
         if (sheetContainer != null) {
             BottomSheetBehavior<FrameLayout> sheetBehavior = BottomSheetBehavior.from(sheetContainer);
-            sheetBehavior.w0(contentView.getHeight());
+            sheetBehavior.setPeekHeight(contentView.getHeight());
         }
     }
     
