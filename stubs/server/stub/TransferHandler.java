@@ -52,7 +52,7 @@ final class TransferHandler implements ShopServer.Handler {
                 "tos", Json.obj("title", "Syarat dan ketentuan", "content", "<p>Transfer yang sudah dikirim tidak dapat dibatalkan.</p>"),
                 "powered", Json.obj("title", "Didukung oleh layanan transfer antarbank", "image", state.baseUrl + "/images/powered.png")));
         if (state.transferNeedsKtp && !user.ktpVerified) {
-            return Json.obj("success", false, "message", "Transfer saldo memerlukan verifikasi KTP, silakan verifikasi akun anda", "results", results);
+            return Json.obj("success", false, "message", "Transfer saldo memerlukan KTP, silakan verifikasi akun kamu terlebih dahulu", "results", results);
         }
         return Json.obj("success", true, "results", results);
     }

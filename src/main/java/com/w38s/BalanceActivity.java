@@ -6,23 +6,17 @@ import android.os.Bundle;
 import android.provider.ContactsContract;
 import android.widget.TextView;
 
-import app.order.dialog.AccountErrorDialog;
 import app.order.dialog.AppAlertDialogBuilder;
 import app.sendmoney.SendMoneyFragment;
-import util.ApiClient;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.magnetreload.apk.R;
 
-import java.util.Map;
-import java.util.Objects;
-
-import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
  * The balance screen. With the extra "transfer" it hosts the send money form and shows what the
- * form reports; without it, it shows the balance only.
+ * form reports.
  */
 public class BalanceActivity extends BaseActivity implements SendMoneyFragment.SendMoneyListener {
     private static final int PICK_CONTACT = 1;
@@ -42,34 +36,7 @@ public class BalanceActivity extends BaseActivity implements SendMoneyFragment.S
             SendMoneyFragment fragment = new SendMoneyFragment(this);
             fragment.setListener(this);
             getSupportFragmentManager().beginTransaction().replace(R.id.container, fragment).commit();
-        } else {
-            loadBalance();
         }
-    }
-
-    private void loadBalance() {
-        Map<String, String> params = store.buildAuthParams();
-        params.put("requests[0]", "account");
-        new ApiClient(this).request(store.apiUrl("get"), params, new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(String body) {
-                try {
-                    JSONObject json = new JSONObject(body);
-                    if (json.getBoolean("success")) {
-                        onBalanceUpdated(json.getJSONObject("account").getJSONObject("results").getString("balance_str"));
-                    } else {
-                        AccountErrorDialog.showError(context, json.getString("message"), false);
-                    }
-                } catch (JSONException e) {
-                    AccountErrorDialog.showError(context, Objects.requireNonNull(e.getMessage()), false);
-                }
-            }
-
-            @Override
-            public void onError(String message) {
-                AccountErrorDialog.showError(context, message, false);
-            }
-        });
     }
 
     @Override
