@@ -116,6 +116,7 @@ public final class ShopState {
     public record Bank(String code, String name, String status, long fee, boolean needsBranch) {
     }
 
+    /** etd: the delivery estimate in days ("1-2"); the app adds the unit. */
     public record Courier(String id, String name, long cost, String etd) {
         /** The first item costs the base fare, each further item 1.000 more. */
         public long costFor(int quantity) {
@@ -275,8 +276,8 @@ public final class ShopState {
         bankAccounts.put("2222222222", "BLACK_LISTED");
         bankAccounts.put("3333333333", "INVALID_ACCOUNT_NUMBER");
 
-        couriers.add(new Courier("kilat", "Kurir Kilat", 18000, "1-2 hari"));
-        couriers.add(new Courier("hemat", "Kurir Hemat", 9000, "3-5 hari"));
+        couriers.add(new Courier("kilat", "Kurir Kilat", 18000, "1-2"));
+        couriers.add(new Courier("hemat", "Kurir Hemat", 9000, "3-5"));
 
         coupons.add(new Coupon("HEMAT5", "CPN-1", "Hemat Rp5.000", "Potongan Rp5.000 untuk semua produk, minimal transaksi Rp20.000.", "", 5000, 0, 20000, true));
         coupons.add(new Coupon("PULSA10", "CPN-2", "Diskon Pulsa 10%", "Potongan 10% khusus pulsa.", "pulsa", 0, 10, 0, true));

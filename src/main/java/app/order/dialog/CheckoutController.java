@@ -885,9 +885,10 @@ public class CheckoutController {
 
     /**
      * Closing the coupon sheet, whether by picking, applying or going back, resumes the flow on
-     * this same controller.
+     * this same controller, once: later closes of the sheet (the order sent) don't reopen it.
      */
     private void onCouponSheetDismiss(DialogInterface d) {
+        this.sheet.setOnDismissListener(null);
         showNextStep();
     }
 
@@ -1262,8 +1263,22 @@ public class CheckoutController {
             buttonBuy.setText(R.string.bayar_now);
         }
         buttonBuy.setOnClickListener(l -> onBuyClick(notificationCheckBox, notificationPhoneEditText, notificationPhoneTextInputLayout, l));
+        if (this.coupon != null) {
+            ((TextView) view2.findViewById(R.id.couponCode)).setText(this.coupon.getCode());
+        }
+        view2.findViewById(R.id.couponLayout).setOnClickListener(this::onCouponRowClick);
         this.sheet.setContentView(view2);
         this.sheet.setOnShowListener(d -> onDetailsSheetShow(view2, d));
+    }
+
+    /**
+     * Opens the coupon sheet on this controller, so the coupon picked there stays for the order.
+     * The details sheet is closed first: only a new show runs the coupon sheet's show listener.
+     */
+    private void onCouponRowClick(View v) {
+        this.sheet.dismiss();
+        this.showCouponFirst = true;
+        showNextStep();
     }
 
     private void onSheetDismissClick(View v) {
