@@ -8,10 +8,12 @@ import app.order.dialog.CheckoutController;
 import app.storage.OrderItem;
 
 import java.util.ArrayList;
+import java.util.Iterator;
 
 /**
- * Lists the vouchers of the product in "product_id" (name and price). A tap, or a "voucher_id"
- * extra naming one of them, starts the checkout with the "phone" and "customer_id" extras.
+ * Lists the vouchers of the product in "product_id" (name and price), only those of the provider
+ * in "provider_id" when given. A tap, or a "voucher_id" extra naming one of them, starts the
+ * checkout with the "phone" and "customer_id" extras.
  */
 public class OrderActivity extends BaseActivity {
 
@@ -19,6 +21,10 @@ public class OrderActivity extends BaseActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ArrayList<OrderItem> vouchers = store.getVouchers(getIntent().getStringExtra("product_id"));
+        int providerId = getIntent().getIntExtra("provider_id", 0);
+        for (Iterator<OrderItem> it = vouchers.iterator(); providerId != 0 && it.hasNext(); ) {
+            if (it.next().getProviderId() != providerId) it.remove();
+        }
         ArrayList<String> rows = new ArrayList<>();
         for (OrderItem item : vouchers) {
             rows.add(item.getVoucherName() + "\n" + item.getPriceText());

@@ -133,6 +133,10 @@ public class OrderActivityTest {
 
     @Test
     public void phoneProductAsksThePhoneThenBuyCreatesTheTransaction() {
+        activity = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)
+                .putExtra("product_id", "pulsa").putExtra("provider_id", 2)).setup().get();
+        assertEquals(1, ((ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getCount());
+
         open("pulsa");
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
         assertEquals(3, list.getCount());
