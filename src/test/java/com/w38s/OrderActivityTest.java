@@ -26,10 +26,6 @@ import com.google.android.material.textfield.TextInputLayout;
 import com.magnetreload.apk.R;
 import com.mukesh.OtpView;
 
-import java.util.Iterator;
-import java.util.Map;
-
-import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -42,7 +38,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import stub.ShopServerRule;
 import stub.ShopState;
-import util.ApiClient;
 
 @RunWith(RobolectricTestRunner.class)
 public class OrderActivityTest {
@@ -53,36 +48,14 @@ public class OrderActivityTest {
     private AppSettingsStore store;
     private OrderActivity activity;
 
-    /** Signs in and saves the server's products, payments and vouchers into the store, as the start does. */
+    /** Signs in and lets StartupActivity save the server's products, payments and vouchers. */
     @Before
-    public void loadShop() throws Exception {
+    public void loadShop() {
         shop.signIn();
+        StartupActivity startup = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        ShopServerRule.waitUntil(startup::isFinishing);
+        shadowOf(startup).getNextStartedActivity();
         store = AppSettingsStore.getInstance(app);
-        Map<String, String> params = store.buildAuthParams();
-        params.put("requests[0]", "products");
-        params.put("requests[1]", "payments");
-        params.put("requests[2]", "vouchers");
-        String[] body = new String[1];
-        new ApiClient(app).request(store.apiUrl("get"), params, new ApiClient.ApiCallback() {
-            @Override
-            public void onSuccess(String reply) {
-                body[0] = reply;
-            }
-
-            @Override
-            public void onError(String message) {
-                body[0] = message;
-            }
-        });
-        ShopServerRule.waitUntil(() -> body[0] != null);
-        JSONObject reply = new JSONObject(body[0]);
-        store.saveProducts(reply.getJSONObject("products").getJSONArray("results"));
-        store.savePayments(reply.getJSONObject("payments").getJSONArray("results"));
-        JSONObject vouchers = reply.getJSONObject("vouchers").getJSONObject("results");
-        for (Iterator<String> keys = vouchers.keys(); keys.hasNext(); ) {
-            String key = keys.next();
-            store.saveVouchers(key, vouchers.getJSONArray(key));
-        }
     }
 
     /** Opens the order screen as MenuHelper.handleProductClick does, with extra name/value pairs. */
