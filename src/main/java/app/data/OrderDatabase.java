@@ -18,10 +18,8 @@ public class OrderDatabase extends SQLiteOpenHelper {
 
     @Override
     public void onCreate(SQLiteDatabase db) {
-        db.execSQL("CREATE TABLE favorites ("
-                + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
-                + "product_id TEXT, "
-                + "voucher_id INTEGER)");
+        // Only the logout empties favorites here: no screen of this app reads its rows.
+        db.execSQL("CREATE TABLE favorites (id INTEGER PRIMARY KEY AUTOINCREMENT)");
         db.execSQL("CREATE TABLE shipping_address ("
                 + "id INTEGER PRIMARY KEY AUTOINCREMENT, "
                 + "name TEXT, "

@@ -59,7 +59,7 @@ public class LogoutDialogTest {
         prefs.edit().putString("balance_str", "Rp500.000").putString("user_name", "Budi Santoso")
                 .putString("user_email", "budi@contoh.id").commit();
         SQLiteDatabase db = new OrderDatabase(activity).getWritableDatabase();
-        db.execSQL("INSERT INTO favorites (product_id, voucher_id) VALUES ('pulsa', 101)");
+        db.execSQL("INSERT INTO favorites DEFAULT VALUES");
         db.execSQL("INSERT INTO shipping_address (name, phone, address) VALUES ('Budi', '081234567890', 'Jl. Merdeka 1')");
         db.close();
 
