@@ -34,7 +34,7 @@ final class AccountHandler implements ShopServer.Handler {
         ShopState.User user = call.user;
         switch (name) {
             case "account":
-                return ok(Json.obj("balance", user.balance, "balance_str", ShopState.rupiah(user.balance)));
+                return ok(Json.obj("balance", user.balance, "balance_str", ShopState.rupiah(user.balance), "phone", user.phone));
             case "account_details":
                 return ok(Json.obj("username", user.username, "name", user.name, "email", user.email,
                     "phone", user.phone, "balance", user.balance, "balance_str", ShopState.rupiah(user.balance),

@@ -77,25 +77,19 @@ final class OrderHandler implements ShopServer.Handler {
         if (payment == null || payment.disabled()) {
             return refuse("Metode pembayaran tidak tersedia");
         }
-        long unit = voucher.price;
-        if (voucher.kind == ShopState.Kind.BILL) {
-            Long bill = state.bills.get(customerId);
-            if (bill == null) {
-                return refuse("Tagihan " + customerId + " tidak ditemukan atau sudah lunas");
-            }
-            unit = bill + state.billAdminFee;
+        if (voucher.kind == ShopState.Kind.BILL && !state.bills.containsKey(customerId)) {
+            return refuse("Tagihan " + customerId + " tidak ditemukan atau sudah lunas");
         }
-        long total = unit * quantity;
+        ShopState.Courier courier = state.courier(call.get("shipping[courier_id]"));
         if (voucher.type == 1) {
-            ShopState.Courier courier = state.courier(call.get("shipping[courier_id]"));
             if (courier == null) {
                 return refuse("Pilih kurir pengiriman");
             }
             if (call.get("shipping[address]").isEmpty() || call.get("shipping[city_id]").isEmpty()) {
                 return refuse("Alamat pengiriman belum lengkap");
             }
-            total += courier.costFor(quantity);
         }
+        long total = total(voucher, quantity, customerId, courier);
         String code = call.get("coupon_code").trim();
         if (!code.isEmpty()) {
             ShopState.Coupon coupon = state.coupon(code);
@@ -273,7 +267,8 @@ final class OrderHandler implements ShopServer.Handler {
 
     private Map<String, Object> coupons(Map<String, String> fields) {
         ShopState.Voucher voucher = state.voucher(number(fields.get("voucher_id"), 0));
-        long total = voucher == null ? 0 : voucher.price * number(fields.get("quantity"), 1);
+        long total = voucher == null ? 0 : total(voucher, number(fields.get("quantity"), 1), fields.getOrDefault("customer_id", ""),
+            state.courier(fields.get("courier")));
         String product = fields.getOrDefault("product", "");
         List<Object> results = new ArrayList<>();
         for (ShopState.Coupon c : state.coupons) {
@@ -281,6 +276,15 @@ final class OrderHandler implements ShopServer.Handler {
                 "enabled", c.appliesTo(product, total)));
         }
         return ok(results);
+    }
+
+    /**
+     * What an order costs before its coupon, for the order check and the coupon list alike: the
+     * unit (a bill's amount plus the admin fee) times the quantity, plus the courier of a shipped item.
+     */
+    private long total(ShopState.Voucher voucher, int quantity, String customerId, ShopState.Courier courier) {
+        long unit = voucher.kind == ShopState.Kind.BILL ? state.bills.getOrDefault(customerId, 0L) + state.billAdminFee : voucher.price;
+        return unit * quantity + (voucher.type == 1 && courier != null ? courier.costFor(quantity) : 0);
     }
 
     /** The user's transactions, newest first, filtered by status, product, sid (contains) and dd-MM-yyyy dates. */

@@ -227,7 +227,6 @@ public final class ShopState {
         users.put("budi", new User("budi", "rahasia", "1234", "Budi Santoso", "budi@contoh.id", "081234567890", 500000));
 
         config.put("pin_required", false);
-        config.put("show_product_image", true);
         config.put("show_hide_product_image_button", true);
         config.put("hide_bottom_menu", false);
 

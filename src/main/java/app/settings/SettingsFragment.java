@@ -189,6 +189,9 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                     JSONObject result = new JSONObject(body);
                     if (!result.getBoolean("success")) {
                         ToastHelper.make(getContext(), result.getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
+                    } else {
+                        // The held account takes the accepted values, so a rebuild and the next change start from them.
+                        account = Account.fromJson(new JSONObject().put("security", new JSONObject(accountParams)));
                     }
                 } catch (JSONException e) {
                     ToastHelper.make(getContext(), e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();

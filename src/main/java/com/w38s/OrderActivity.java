@@ -12,8 +12,9 @@ import java.util.Iterator;
 
 /**
  * Lists the vouchers of the product in "product_id" (name and price), only those of the provider
- * in "provider_id" when given. A tap, or a "voucher_id" extra naming one of them, starts the
- * checkout with the "phone" and "customer_id" extras.
+ * in "provider_id", or of the providers in the comma list "provider_ids", when given. A tap, or a
+ * "voucher_id" extra naming one of them, starts the checkout with the "phone" and "customer_id"
+ * extras.
  */
 public class OrderActivity extends BaseActivity {
 
@@ -22,8 +23,10 @@ public class OrderActivity extends BaseActivity {
         super.onCreate(savedInstanceState);
         ArrayList<OrderItem> vouchers = store.getVouchers(getIntent().getStringExtra("product_id"));
         int providerId = getIntent().getIntExtra("provider_id", 0);
-        for (Iterator<OrderItem> it = vouchers.iterator(); providerId != 0 && it.hasNext(); ) {
-            if (it.next().getProviderId() != providerId) it.remove();
+        String providerIds = getIntent().getStringExtra("provider_ids");
+        for (Iterator<OrderItem> it = vouchers.iterator(); (providerId != 0 || providerIds != null) && it.hasNext(); ) {
+            int id = it.next().getProviderId();
+            if (providerId != 0 ? id != providerId : !("," + providerIds + ",").contains("," + id + ",")) it.remove();
         }
         ArrayList<String> rows = new ArrayList<>();
         for (OrderItem item : vouchers) {

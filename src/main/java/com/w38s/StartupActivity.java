@@ -17,7 +17,8 @@ import util.ApiClient;
 
 /**
  * The launcher. A signed-out user goes to login; otherwise the app data (config, products,
- * payments, vouchers) is loaded into the store in one request, then the home screen opens.
+ * payments, vouchers, and the user's phone for orders without one) is loaded into the store in one
+ * request, then the home screen opens.
  */
 public class StartupActivity extends BaseActivity {
 
@@ -36,6 +37,7 @@ public class StartupActivity extends BaseActivity {
         params.put("requests[1]", "products");
         params.put("requests[2]", "payments");
         params.put("requests[3]", "vouchers");
+        params.put("requests[4]", "account");
         new ApiClient(this).request(store.apiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String body) {
@@ -71,6 +73,8 @@ public class StartupActivity extends BaseActivity {
                 String productId = keys.next();
                 store.saveVouchers(productId, vouchers.getJSONArray(productId));
             }
+            String phone = json.getJSONObject("account").getJSONObject("results").optString("phone");
+            store.getAppPreferences().edit().putString("user_phone", phone).apply();
         } catch (JSONException e) {
             AccountErrorDialog.showError(context, getString(R.string.error_reply_unreadable), true);
             return;

@@ -144,10 +144,11 @@ public class VerificationsActivity extends BaseActivity {
                         getString(R.string.option)
         );
 
-        // A verified item gets a check icon with its tint cleared so the icon's own colors show.
-        // An unverified item becomes clickable instead.
+        // A verified item gets a check icon with its tint cleared so the icon's own colors show,
+        // and opens nothing. An unverified item becomes clickable instead.
         if (verifications.getJSONObject("phone").getBoolean("verified")) {
             ImageView chevron = findViewById(R.id.chevron1);
+            phoneNumberCard.setOnClickListener(null);
             chevron.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.ic_check_circle_success_24dp)
             );
@@ -168,6 +169,7 @@ public class VerificationsActivity extends BaseActivity {
 
         if (verifications.getJSONObject("email").getBoolean("verified")) {
             ImageView chevron = findViewById(R.id.chevron2);
+            emailCard.setOnClickListener(null);
             chevron.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.ic_check_circle_success_24dp)
             );
@@ -185,6 +187,7 @@ public class VerificationsActivity extends BaseActivity {
 
         if (verifications.getJSONObject("ktp").getBoolean("verified")) {
             ImageView chevron = findViewById(R.id.chevron3);
+            ktpCard.setOnClickListener(null);
             chevron.setImageDrawable(
                     ContextCompat.getDrawable(context, R.drawable.ic_check_circle_success_24dp)
             );
@@ -229,15 +232,13 @@ public class VerificationsActivity extends BaseActivity {
             getSupportActionBar().hide();
         }
 
-        loadVerifications();
-
         findViewById(R.id.helpBtn).setOnClickListener(this::onHelpClick);
     }
 
     @Override
     protected void onResume() {
-        // Reloads each time the screen returns to the front, so results from the verification
-        // screens appear. On first launch this runs as well as the call in onCreate.
+        // Loads each time the screen comes to the front, the first launch included, so results
+        // from the verification screens appear.
         super.onResume();
         loadVerifications();
     }

@@ -109,6 +109,9 @@ public class OrderActivityTest {
         activity = Robolectric.buildActivity(OrderActivity.class, new Intent(app, OrderActivity.class)
                 .putExtra("product_id", "pulsa").putExtra("provider_id", 2)).setup().get();
         assertEquals(1, ((ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getCount());
+        store.openUrl("/in-app/order-page?product=pulsa&provider_ids=2");
+        activity = Robolectric.buildActivity(OrderActivity.class, shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()).setup().get();
+        assertEquals(1, ((ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0)).getCount());
 
         open("pulsa");
         ListView list = (ListView) ((ViewGroup) activity.findViewById(android.R.id.content)).getChildAt(0);
@@ -121,6 +124,7 @@ public class OrderActivityTest {
         assertEquals("Nomor HP tidak boleh kosong", ((TextInputLayout) phone.getParent().getParent()).getError().toString());
         phone.setText("081211112222");
         click(R.id.next);
+        assertEquals("081211112222", store.getPreferences().getString("last_phone", null));
         assertEquals("Pulsa 25.000", text(R.id.voucher));
         assertEquals("081211112222", text(R.id.phoneNumber));
 
@@ -142,9 +146,12 @@ public class OrderActivityTest {
         quantity.setText("3");
         click(R.id.next);
         assertEquals("Rp9.800 x 3 = Rp29.400", text(R.id.price));
+        assertEquals("Rp29.400", text(R.id.paymentAmount));
 
         click(R.id.buttonBuy);
-        assertEquals(3, transaction(started(TransactionDetailsActivity.class)).quantity);
+        ShopState.Transaction t = transaction(started(TransactionDetailsActivity.class));
+        assertEquals(3, t.quantity);
+        assertEquals("the start's sync keeps the user's phone for it", shop.state().user().phone, t.phone);
         assertEquals(500000 - 29400, shop.state().user().balance);
     }
 

@@ -169,6 +169,15 @@ public class SettingsActivityTest {
         ShopServerRule.waitUntil(() -> user.passwordVerify && orderVerify.isEnabled());
         assertEquals("email", user.otp);
         assertFalse(user.loginNotify);
+
+        // A rebuild (a custom item with refresh) keeps the accepted values, and the next change sends them.
+        Preference mode = item("mode");
+        mode.callChangeListener("advanced");
+        ShopServerRule.waitUntil(() -> item("mode") != mode);
+        ((SwitchPreference) fragment.findPreference("pref_login_notify")).performClick();
+        ShopServerRule.waitUntil(() -> user.loginNotify);
+        assertEquals("email", user.otp);
+        assertTrue(user.passwordVerify);
     }
 
     @Test

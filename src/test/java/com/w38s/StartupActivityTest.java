@@ -1,6 +1,7 @@
 package com.w38s;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -70,7 +71,13 @@ public class StartupActivityTest {
         assertEquals(shop.state().products.get(1).id(), store.getProducts().get(1).getId());
         assertEquals(shop.state().payments.size(), store.getPayments().size());
         assertEquals(shop.state().vouchers.stream().filter(v -> v.productId.equals("pulsa") && !v.hidden).count(), store.getVouchers("pulsa").size());
-        assertEquals(true, store.getConfig("show_product_image", null));
+        assertEquals(shop.state().user().phone, store.getAppPreferences().getString("user_phone", null));
+
+        // The user's choice to hide product images outlives the next start's sync.
+        store.setProductImageShown(false);
+        Activity again = Robolectric.buildActivity(StartupActivity.class).setup().get();
+        ShopServerRule.waitUntil(again::isFinishing);
+        assertFalse(store.isProductImageShown());
     }
 
     @Test

@@ -23,6 +23,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
 import stub.ShopServerRule;
@@ -46,7 +47,8 @@ public class VerificationsActivityTest {
     public void showsTheStateAndOpensEachStep() throws Exception {
         shop.signIn();
         shop.state().user().emailRequired = false;
-        VerificationsActivity activity = Robolectric.buildActivity(VerificationsActivity.class).setup().get();
+        ActivityController<VerificationsActivity> screen = Robolectric.buildActivity(VerificationsActivity.class).setup();
+        VerificationsActivity activity = screen.get();
         View layout = activity.findViewById(R.id.verificationLayout);
         ShopServerRule.waitUntil(() -> layout.getVisibility() == View.VISIBLE);
 
@@ -67,6 +69,14 @@ public class VerificationsActivityTest {
         JSONObject data = new JSONObject(email.getStringExtra("verification_data"));
         assertEquals("budi@contoh.id", data.getJSONObject("verifications").getJSONObject("email").getString("data"));
         assertTrue(opened(activity, R.id.ktpCard, KtpVerificationActivity.class).hasExtra("verification_data"));
+
+        // Back from verifying the email, the reload shows it verified and the card opens nothing.
+        shop.state().user().emailVerified = true;
+        screen.pause().resume();
+        ImageView emailChevron = activity.findViewById(R.id.chevron2);
+        ShopServerRule.waitUntil(() -> emailChevron.getImageTintList() == null);
+        activity.findViewById(R.id.emailCard).performClick();
+        assertNull(shadowOf(activity).getNextStartedActivity());
 
         activity.findViewById(R.id.helpBtn).performClick();
         WebViewBottomSheetDialog sheet = (WebViewBottomSheetDialog) ShadowDialog.getLatestDialog();

@@ -204,7 +204,7 @@ public class CheckoutController {
             Editable phone = phoneInput.getText();
             if (phone != null) {
                 SharedPreferences.Editor editor = this.session.getPreferences().edit();
-                editor.putString("last_phone", this.phone == null ? "" : this.phone).apply();
+                editor.putString("last_phone", phone.toString()).apply();
             }
             if (this.productInfo.getCustomerIdLabel() != null && (customerId == null || customerId.length() == 0)) {
                 customerIdTextInputLayout.setError(this.activity.getString(R.string.error_field_empty).replace("{FIELD}", this.productInfo.getCustomerIdLabel()));
@@ -1144,7 +1144,7 @@ public class CheckoutController {
             ((TextView) view2.findViewById(R.id.paymentAmount)).setText(this.courier.getPaymentAmountText());
         } else {
             view2.findViewById(R.id.shipment).setVisibility(View.GONE);
-            ((TextView) view2.findViewById(R.id.paymentAmount)).setText(this.orderItem.getPriceText());
+            ((TextView) view2.findViewById(R.id.paymentAmount)).setText(this.quantity > 1 ? this.session.formatRupiah(this.orderItem.getPrice() * this.quantity) : this.orderItem.getPriceText());
         }
         // Customer id and phone rows apply only to type 0 items; other types hide both.
         if (this.orderItem.getType() == 0) {
@@ -1601,7 +1601,7 @@ public class CheckoutController {
         Editable phone = phoneInput.getText();
         if (phone != null) {
             SharedPreferences.Editor editor = this.session.getPreferences().edit();
-            editor.putString("last_phone", this.phone == null ? "" : this.phone).apply();
+            editor.putString("last_phone", phone.toString()).apply();
         }
         boolean error = false;
         if (this.productInfo.getCustomerIdLabel() != null && (customerId == null || customerId.length() == 0)) {

@@ -68,11 +68,10 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
             public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Both sides get a trailing slash and the comparison ignores case, so "a/help" and
                 // "A/help/" match and the page stays here. Any other URL closes the dialog and is
-                // passed to openUrl with the slash appended.
+                // passed to openUrl as it was clicked.
                 String split = settings.toAbsoluteUrl(openUrl).toLowerCase();
                 if (!split.endsWith("/")) split += "/";
-                if (!url.endsWith("/")) url += "/";
-                if (url.toLowerCase().equals(split)) return false;
+                if ((url.endsWith("/") ? url : url + "/").toLowerCase().equals(split)) return false;
                 dismiss();
                 settings.openUrl(url);
                 return true;

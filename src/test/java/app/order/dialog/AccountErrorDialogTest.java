@@ -45,7 +45,7 @@ public class AccountErrorDialogTest {
     }
 
     @Test
-    public void endedSessionOnVerificationsOffersRelogin() {
+    public void endedSessionOnVerificationsOffersRelogin() throws InterruptedException {
         // Signed out: the stand-in refuses the session.
         VerificationsActivity activity = Robolectric.buildActivity(VerificationsActivity.class).setup().get();
         ShopServerRule.waitUntil(() -> ShadowDialog.getLatestDialog() != null);
@@ -54,6 +54,9 @@ public class AccountErrorDialogTest {
         Button relogin = dialog.getButton(AlertDialog.BUTTON_POSITIVE);
         assertEquals("Login Ulang", relogin.getText().toString());
         assertEquals(LoginActivity.class.getName(), opens(activity, relogin));
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("the screen loads once per showing", 1, ShadowDialog.getShownDialogs().size());
     }
 
     @Test

@@ -15,7 +15,7 @@ import app.storage.AppSettingsStore;
 
 import com.magnetreload.apk.R;
 import com.w38s.AccountActivity;
-import com.w38s.VerificationsActivity;
+import com.w38s.TransactionsActivity;
 
 import java.io.InputStream;
 import java.net.URL;
@@ -76,9 +76,9 @@ public class WebViewBottomSheetDialogTest {
         String base = shop.server.baseUrl();
         assertFalse(client.shouldOverrideUrlLoading(webView, base + "/HELP/account-verification/"));
         assertTrue(sheet.isShowing());
-        assertTrue(client.shouldOverrideUrlLoading(webView, base + "/akun/verifikasi"));
+        assertTrue(client.shouldOverrideUrlLoading(webView, base + "/akun/riwayat-transaksi"));
         assertFalse(sheet.isShowing());
-        assertEquals(VerificationsActivity.class.getName(),
+        assertEquals(TransactionsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
     }
 }
