@@ -34,28 +34,28 @@ final class AccountHandler implements ShopServer.Handler {
         ShopState.User user = call.user;
         switch (name) {
             case "account":
-                return ok(Json.obj("balance", user.balance, "balance_str", ShopState.rupiah(user.balance), "phone", user.phone));
+                return Json.ok(Json.obj("balance", user.balance, "balance_str", ShopState.rupiah(user.balance), "phone", user.phone));
             case "account_details":
-                return ok(Json.obj("username", user.username, "name", user.name, "email", user.email,
+                return Json.ok(Json.obj("username", user.username, "name", user.name, "email", user.email,
                     "phone", user.phone, "balance", user.balance, "balance_str", ShopState.rupiah(user.balance),
                     "security", Json.obj("otp", user.otp, "login_notify", user.loginNotify, "password_verify", user.passwordVerify)));
             case "settings":
                 return settings(fields);
             case "bottom_menu":
-                return ok(Json.obj("items", state.bottomMenu));
+                return Json.ok(Json.obj("items", state.bottomMenu));
             case "config":
-                return ok(new LinkedHashMap<>(state.config));
+                return Json.ok(new LinkedHashMap<>(state.config));
             case "products":
                 List<Object> products = new ArrayList<>();
                 state.products.forEach(p -> products.add(p.json(state.baseUrl)));
-                return ok(products);
+                return Json.ok(products);
             case "payments":
                 List<Object> payments = new ArrayList<>();
                 for (ShopState.Payment p : state.payments) {
                     payments.add(Json.obj("id", p.id(), "name", p.name(), "template", p.template(), "rate", p.rate(),
                         "round", p.round(), "confirm_button", p.confirmButton(), "disabled", p.disabled()));
                 }
-                return ok(payments);
+                return Json.ok(payments);
             case "vouchers":
                 Map<String, List<Object>> byProduct = new LinkedHashMap<>();
                 for (ShopState.Voucher v : state.vouchers) {
@@ -63,11 +63,11 @@ final class AccountHandler implements ShopServer.Handler {
                         byProduct.computeIfAbsent(v.productId, k -> new ArrayList<>()).add(v.json());
                     }
                 }
-                return ok(byProduct);
+                return Json.ok(byProduct);
             case "print_logo":
-                return ok(Base64.getEncoder().encodeToString(ShopServer.png(0x1565c0)));
+                return Json.ok(Base64.getEncoder().encodeToString(ShopServer.png(0x1565c0)));
             case "recaptcha_key":
-                return ok("");
+                return Json.ok("");
             default:
                 return null;
         }
@@ -76,16 +76,16 @@ final class AccountHandler implements ShopServer.Handler {
     private Map<String, Object> login(ShopServer.Call call) {
         ShopState.User user = state.users.get(call.get("username").trim());
         if (user == null || !user.password.equals(call.get("password"))) {
-            return Json.obj("success", false, "message", "Username atau password salah");
+            return Json.fail("Username atau password salah");
         }
-        return Json.obj("success", true, "results", Json.obj("username", user.username, "token", state.login(user.username),
+        return Json.ok(Json.obj("username", user.username, "token", state.login(user.username),
             "name", user.name, "email", user.email, "phone", user.phone));
     }
 
     private Map<String, Object> updateSecurity(ShopServer.Call call) {
         String otp = call.get("otp");
         if (!Arrays.asList("email", "sms", "none").contains(otp)) {
-            return Json.obj("success", false, "message", "Pilihan OTP tidak dikenal: " + otp);
+            return Json.fail("Pilihan OTP tidak dikenal: " + otp);
         }
         call.user.otp = otp;
         call.user.loginNotify = call.get("login_notify").equals("1");
@@ -94,7 +94,7 @@ final class AccountHandler implements ShopServer.Handler {
     }
 
     private static Map<String, Object> verification(ShopState.User user) {
-        return Json.obj("success", true, "results", Json.obj(
+        return Json.ok(Json.obj(
             "required", Json.obj("phone", user.phoneRequired, "email", user.emailRequired, "ktp", user.ktpRequired),
             "verifications", Json.obj(
                 "phone", Json.obj("data", user.phone, "verified", user.phoneVerified),
@@ -105,21 +105,21 @@ final class AccountHandler implements ShopServer.Handler {
     private Map<String, Object> settings(Map<String, String> fields) {
         String action = fields.getOrDefault("action", "get");
         if (action.equals("get")) {
-            return ok(layout());
+            return Json.ok(layout());
         }
         if (!action.equals("set")) {
-            return Json.obj("success", false, "message", "Aksi pengaturan tidak dikenal: " + action);
+            return Json.fail("Aksi pengaturan tidak dikenal: " + action);
         }
         String key = fields.getOrDefault("key", "");
         String value = fields.getOrDefault("value", "");
         ShopState.Setting setting = state.setting(key);
         if (setting == null || setting.type.equals("url")) {
-            return Json.obj("success", false, "message", "Pengaturan tidak ditemukan: " + key);
+            return Json.fail("Pengaturan tidak ditemukan: " + key);
         }
         Object stored = value;
         if (setting.type.equals("switch") || setting.type.equals("checkbox")) {
             if (!value.equals("true") && !value.equals("false")) {
-                return Json.obj("success", false, "message", "Nilai harus true atau false");
+                return Json.fail("Nilai harus true atau false");
             }
             stored = Boolean.valueOf(value);
         } else if (!setting.options.isEmpty()) {
@@ -128,7 +128,7 @@ final class AccountHandler implements ShopServer.Handler {
             List<String> chosen = setting.type.equals("multiSelectList") ? Arrays.asList(value.split(",")) : List.of(value);
             for (String one : chosen) {
                 if (!allowed.contains(one) && !(one.isEmpty() && setting.type.equals("multiSelectList"))) {
-                    return Json.obj("success", false, "message", "Nilai tidak valid untuk " + setting.title + ": " + one);
+                    return Json.fail("Nilai tidak valid untuk " + setting.title + ": " + one);
                 }
             }
         }
@@ -164,9 +164,5 @@ final class AccountHandler implements ShopServer.Handler {
             layout.add(Json.obj("title", category.title, "enable", enable, "items", items));
         }
         return layout;
-    }
-
-    private static Map<String, Object> ok(Object results) {
-        return Json.obj("success", true, "results", results);
     }
 }

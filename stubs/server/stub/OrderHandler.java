@@ -44,8 +44,8 @@ final class OrderHandler implements ShopServer.Handler {
             case "transactions": return transactions(fields, call.user);
             case "testimonial":
                 ShopState.Transaction t = owned(fields.get("transaction_id"), call.user);
-                return t == null ? fail("Transaksi tidak ditemukan")
-                    : ok(Json.obj("transaction_id", t.id, "can_submit", t.status.equals("ok")));
+                return t == null ? Json.fail("Transaksi tidak ditemukan")
+                    : Json.ok(Json.obj("transaction_id", t.id, "can_submit", t.status.equals("ok")));
             default: return null;
         }
     }
@@ -136,7 +136,7 @@ final class OrderHandler implements ShopServer.Handler {
     private Map<String, Object> transactionDetails(Map<String, String> fields, ShopState.User user) {
         ShopState.Transaction t = owned(fields.get("id"), user);
         if (t == null) {
-            return fail("Transaksi tidak ditemukan");
+            return Json.fail("Transaksi tidak ditemukan");
         }
         ShopState.Voucher voucher = state.voucher(t.voucherId);
         Map<String, Object> results = row(t);
@@ -177,21 +177,21 @@ final class OrderHandler implements ShopServer.Handler {
         results.put("status_text", statusText(t.status));
         results.put("is_in_process", t.status.equals("ip"));
         results.put("sn", t.sn);
-        return ok(results);
+        return Json.ok(results);
     }
 
     private Map<String, Object> productChoice(ShopServer.Call call) {
         ShopState.Transaction t = owned(call.get("transaction_id"), call.user);
         ShopState.Voucher voucher = t == null ? null : state.voucher(t.voucherId);
         if (voucher == null || voucher.kind != ShopState.Kind.CHOICES) {
-            return fail("Transaksi tidak ditemukan");
+            return Json.fail("Transaksi tidak ditemukan");
         }
         if (!t.status.equals("ip") || t.choice != null) {
-            return fail("Transaksi #" + t.id + " sudah diproses");
+            return Json.fail("Transaksi #" + t.id + " sudah diproses");
         }
         ShopState.Choice choice = voucher.choice(call.get("id"));
         if (choice == null) {
-            return fail("Pilihan tidak tersedia");
+            return Json.fail("Pilihan tidak tersedia");
         }
         if (choice.outcome().equals("later") && !choice.id().equals(t.pendingChoice)) {
             t.pendingChoice = choice.id();
@@ -209,7 +209,7 @@ final class OrderHandler implements ShopServer.Handler {
             return Json.obj("success", true, "redirect_url", state.baseUrl + "/customer-service?transaksi=" + t.id);
         }
         if (call.user.balance < choice.price()) {
-            return fail("Saldo anda tidak mencukupi, dibutuhkan " + ShopState.rupiah(choice.price()));
+            return Json.fail("Saldo anda tidak mencukupi, dibutuhkan " + ShopState.rupiah(choice.price()));
         }
         call.user.balance -= choice.price();
         t.choice = choice.id();
@@ -223,14 +223,14 @@ final class OrderHandler implements ShopServer.Handler {
     private Map<String, Object> customerInfo(Map<String, String> fields) {
         ShopState.Voucher voucher = state.voucher(number(fields.get("voucher_id"), 0));
         if (voucher == null || voucher.checkButtonText == null) {
-            return fail("Produk ini tidak mendukung cek pelanggan");
+            return Json.fail("Produk ini tidak mendukung cek pelanggan");
         }
         String id = fields.getOrDefault("customer_id", "").trim();
         if (id.isEmpty()) {
             id = fields.getOrDefault("phone_number", "").trim();
         }
         if (id.isEmpty()) {
-            return fail("Nomor pelanggan harus diisi");
+            return Json.fail("Nomor pelanggan harus diisi");
         }
         String key = voucher.id + "|" + id;
         if (state.customerChecks.add(key)) {
@@ -239,7 +239,7 @@ final class OrderHandler implements ShopServer.Handler {
         state.customerChecks.remove(key);
         String name = state.customers.get(id);
         if (name == null) {
-            return fail("Nomor " + id + " tidak ditemukan");
+            return Json.fail("Nomor " + id + " tidak ditemukan");
         }
         String label = state.product(voucher.productId).customerIdLabel();
         return Json.obj("success", true, "result", "<b>" + name + "</b>",
@@ -249,20 +249,20 @@ final class OrderHandler implements ShopServer.Handler {
     private Map<String, Object> shippingCosts(Map<String, String> fields) {
         ShopState.Voucher voucher = state.voucher(number(fields.get("voucher_id"), 0));
         if (voucher == null || voucher.type != 1) {
-            return fail("Produk ini tidak memerlukan pengiriman");
+            return Json.fail("Produk ini tidak memerlukan pengiriman");
         }
         if (number(fields.get("province_id"), 0) == 0 || number(fields.get("city_id"), 0) == 0) {
-            return fail("Alamat pengiriman belum lengkap");
+            return Json.fail("Alamat pengiriman belum lengkap");
         }
         int quantity = number(fields.get("quantity"), 1);
         List<Object> results = new ArrayList<>();
         for (ShopState.Courier c : state.couriers) {
             long cost = c.costFor(quantity);
-            long payment = voucher.price * quantity + cost;
+            long payment = total(voucher, quantity, "", c);
             results.add(Json.obj("id", c.id(), "name", c.name(), "cost", cost, "cost_str", ShopState.rupiah(cost), "etd", c.etd(),
                 "payment_amount", payment, "payment_amount_str", ShopState.rupiah(payment)));
         }
-        return ok(results);
+        return Json.ok(results);
     }
 
     private Map<String, Object> coupons(Map<String, String> fields) {
@@ -275,12 +275,13 @@ final class OrderHandler implements ShopServer.Handler {
             results.add(Json.obj("code", c.code(), "ref_id", c.refId(), "name", c.name(), "description", c.description(),
                 "enabled", c.appliesTo(product, total)));
         }
-        return ok(results);
+        return Json.ok(results);
     }
 
     /**
-     * What an order costs before its coupon, for the order check and the coupon list alike: the
-     * unit (a bill's amount plus the admin fee) times the quantity, plus the courier of a shipped item.
+     * What an order costs before its coupon, for the order check, the coupon list and the couriers'
+     * amounts: the unit (a bill's amount plus the admin fee) times the quantity, plus the courier of
+     * a shipped item.
      */
     private long total(ShopState.Voucher voucher, int quantity, String customerId, ShopState.Courier courier) {
         long unit = voucher.kind == ShopState.Kind.BILL ? state.bills.getOrDefault(customerId, 0L) + state.billAdminFee : voucher.price;
@@ -297,7 +298,7 @@ final class OrderHandler implements ShopServer.Handler {
             from = date(fields.get("from_date"));
             to = date(fields.get("to_date"));
         } catch (DateTimeParseException e) {
-            return fail("Tanggal harus berformat dd-MM-yyyy");
+            return Json.fail("Tanggal harus berformat dd-MM-yyyy");
         }
         List<ShopState.Transaction> found = new ArrayList<>();
         for (ShopState.Transaction t : state.transactions) {
@@ -314,7 +315,7 @@ final class OrderHandler implements ShopServer.Handler {
         found.sort(Comparator.comparing((ShopState.Transaction t) -> t.date).thenComparingInt(t -> t.id).reversed());
         List<Object> results = new ArrayList<>();
         found.forEach(t -> results.add(row(t)));
-        return ok(results);
+        return Json.ok(results);
     }
 
     private Map<String, Object> row(ShopState.Transaction t) {
@@ -376,13 +377,5 @@ final class OrderHandler implements ShopServer.Handler {
 
     private static Map<String, Object> refuse(String message) {
         return Json.obj("success", true, "status", false, "message", message);
-    }
-
-    private static Map<String, Object> fail(String message) {
-        return Json.obj("success", false, "message", message);
-    }
-
-    private static Map<String, Object> ok(Object results) {
-        return Json.obj("success", true, "results", results);
     }
 }

@@ -119,7 +119,7 @@ public final class ShopServer {
                 }
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, "application/json; charset=utf-8", Json.write(Json.obj("success", false, "message", "Kesalahan server: " + e)));
+            send(exchange, 500, "application/json; charset=utf-8", Json.write(Json.fail("Kesalahan server: " + e)));
         } finally {
             exchange.close();
         }
@@ -131,9 +131,9 @@ public final class ShopServer {
         ShopState.User user = state.userForToken(form.get("auth_username"), form.get("auth_token"));
         Map<String, Object> reply;
         if (!exchange.getRequestMethod().equals("POST")) {
-            reply = Json.obj("success", false, "message", "Gunakan POST");
+            reply = Json.fail("Gunakan POST");
         } else if (user == null && !endpoint.equals("login")) {
-            reply = Json.obj("success", false, "message", SESSION_ENDED);
+            reply = Json.fail(SESSION_ENDED);
         } else if (endpoint.equals("get")) {
             reply = get(new Call(form, user));
         } else {
@@ -144,7 +144,7 @@ public final class ShopServer {
                 }
             }
             if (reply == null) {
-                send(exchange, 404, "application/json; charset=utf-8", Json.write(Json.obj("success", false, "message", "Alamat tidak dikenal: " + endpoint)));
+                send(exchange, 404, "application/json; charset=utf-8", Json.write(Json.fail("Alamat tidak dikenal: " + endpoint)));
                 return;
             }
         }
@@ -178,7 +178,7 @@ public final class ShopServer {
                     answer = handler.block(name, blocks.get(name), call);
                 }
             }
-            reply.put(name, answer != null ? answer : Json.obj("success", false, "message", "Permintaan tidak dikenal: " + name));
+            reply.put(name, answer != null ? answer : Json.fail("Permintaan tidak dikenal: " + name));
         }
         return reply;
     }

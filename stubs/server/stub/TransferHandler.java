@@ -33,7 +33,7 @@ final class TransferHandler implements ShopServer.Handler {
             case "get": return info(call.user);
             case "check": return check(fields);
             case "send": return send(fields, call.user);
-            default: return fail("Aksi tidak dikenal: " + action);
+            default: return Json.fail("Aksi tidak dikenal: " + action);
         }
     }
 
@@ -54,14 +54,14 @@ final class TransferHandler implements ShopServer.Handler {
         if (state.transferNeedsKtp && !user.ktpVerified) {
             return Json.obj("success", false, "message", "Transfer saldo memerlukan KTP, silakan verifikasi akun kamu terlebih dahulu", "results", results);
         }
-        return Json.obj("success", true, "results", results);
+        return Json.ok(results);
     }
 
     /** The first check of a number answers "" (pending); the retry with get_account_inquiry=1 the name. */
     private Map<String, Object> check(Map<String, String> fields) {
         String error = validate(fields);
         if (error != null) {
-            return fail(error);
+            return Json.fail(error);
         }
         String known = state.bankAccounts.get(fields.get("account_number").trim());
         String name;
@@ -72,27 +72,27 @@ final class TransferHandler implements ShopServer.Handler {
         } else {
             name = known != null ? known : "INVALID_ACCOUNT_NUMBER";
         }
-        return Json.obj("success", true, "results", Json.obj("account_name", name));
+        return Json.ok(Json.obj("account_name", name));
     }
 
     private Map<String, Object> send(Map<String, String> fields, ShopState.User user) {
         String error = validate(fields);
         if (error != null) {
-            return fail(error);
+            return Json.fail(error);
         }
         if (!user.password.equals(fields.getOrDefault("password", ""))) {
-            return fail("Password salah");
+            return Json.fail("Password salah");
         }
         String number = fields.get("account_number").trim();
         String holder = state.bankAccounts.get(number);
         if (holder == null || REJECTED.contains(holder)) {
-            return fail("Rekening tujuan tidak dapat menerima transfer");
+            return Json.fail("Rekening tujuan tidak dapat menerima transfer");
         }
         ShopState.Bank bank = state.banks.get(fields.get("bank"));
         long amount = Long.parseLong(fields.get("amount").trim());
         long fee = state.transferFee + bank.fee();
         if (user.balance < amount + fee) {
-            return fail("Saldo anda tidak mencukupi, dibutuhkan " + ShopState.rupiah(amount + fee));
+            return Json.fail("Saldo anda tidak mencukupi, dibutuhkan " + ShopState.rupiah(amount + fee));
         }
         ShopState.Transfer transfer = new ShopState.Transfer();
         transfer.id = state.nextTransferId++;
@@ -106,7 +106,7 @@ final class TransferHandler implements ShopServer.Handler {
         transfer.date = LocalDateTime.now();
         state.transfers.add(transfer);
         user.balance -= amount + fee;
-        return Json.obj("success", true, "results", Json.obj("id", transfer.id, "message",
+        return Json.ok(Json.obj("id", transfer.id, "message",
             "Transfer " + ShopState.rupiah(amount) + " ke " + holder + " (" + bank.name() + " " + number + ") sedang diproses"));
     }
 
@@ -135,9 +135,5 @@ final class TransferHandler implements ShopServer.Handler {
             return "Nomor rekening tidak valid";
         }
         return null;
-    }
-
-    private static Map<String, Object> fail(String message) {
-        return Json.obj("success", false, "message", message);
     }
 }
