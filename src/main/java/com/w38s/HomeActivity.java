@@ -1,19 +1,13 @@
 package com.w38s;
 
 import android.os.Bundle;
-import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 
 import app.order.dialog.BottomSheetMenuDialog;
 
-import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.magnetreload.apk.R;
 
-import org.json.JSONException;
-import org.json.JSONObject;
-
-import util.BottomMenuHelper;
 import util.MenuHelper;
 
 /**
@@ -26,21 +20,7 @@ public class HomeActivity extends BottomMenuActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.home_activity);
 
-        // As on the transactions screen: the cached custom menu is applied before
-        // setupBottomNavItem runs over every item. A cache that fails to parse leaves the default
-        // menu.
-        BottomNavigationView bottomNav = findViewById(R.id.navigation_bottom);
-        Menu menu = bottomNav.getMenu();
-        menu.findItem(R.id.navb_home).setChecked(true);
-        String customBottomMenu = store.getAppPreferences().getString("custom_bottom_menu", null);
-        if (customBottomMenu != null) {
-            try {
-                BottomMenuHelper.build(context, bottomNav, new JSONObject(customBottomMenu));
-            } catch (JSONException e) {
-                e.printStackTrace();
-            }
-        }
-        for (int i = 0; i < menu.size(); i++) setupBottomNavItem(menu.getItem(i));
+        setupBottomMenu(findViewById(R.id.navigation_bottom), R.id.navb_home);
 
         findViewById(R.id.all_products).setOnClickListener(this::onAllProductsClick);
     }

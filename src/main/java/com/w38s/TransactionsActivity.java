@@ -320,21 +320,7 @@ public class TransactionsActivity extends BottomMenuActivity {
         // runs over every item, custom ones included. When it is hidden, the toolbar gets a back
         // action and the bottom padding is dropped.
         if (!(Boolean) store.getConfig("hide_bottom_menu", false)) {
-
-            Menu menu = bottomNav.getMenu();
-            menu.findItem(R.id.navb_transaksi).setChecked(true);
-
-            // A cached value that fails to parse is logged and the default menu stays.
-            if (store.getAppPreferences().getString("custom_bottom_menu", null) != null) {
-                try {
-                    JSONObject customBottomMenu = new JSONObject(store.getAppPreferences().getString("custom_bottom_menu", "{}"));
-                    BottomMenuHelper.build(context, bottomNav, customBottomMenu);
-                } catch (JSONException e) {
-                    e.printStackTrace();
-                }
-            }
-
-            for (int i = 0; i < menu.size(); i++) setupBottomNavItem(menu.getItem(i));
+            setupBottomMenu(bottomNav, R.id.navb_transaksi);
         } else {
             toolbar.setNavigationOnClickListener(this::onNavigationBack);
             if (getSupportActionBar() != null) {
