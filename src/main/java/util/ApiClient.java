@@ -55,7 +55,7 @@ public class ApiClient {
                     String text = body.string();
                     mainHandler.post(() -> callback.onSuccess(text));
                 } catch (IOException e) {
-                    mainHandler.post(() -> callback.onError("Gagal terhubung ke server: " + e.getMessage()));
+                    onFailure(call, e);
                 }
             }
         });

@@ -1133,6 +1133,8 @@ public class CheckoutController {
             this.session.loadHtmlContent(this.activity, webView, voucherDescription);
             view2.findViewById(R.id.descriptionLayout).setVisibility(View.VISIBLE);
         }
+        // The total: the end of the price row and, without shipping, the amount to pay.
+        String totalText = this.quantity > 1 ? this.session.formatRupiah(this.orderItem.getPrice() * this.quantity) : this.orderItem.getPriceText();
         if (this.shippingAddress != null) {
             ((TextView) view2.findViewById(R.id.shippingReceiver)).setText(this.shippingAddress.getName());
             ((TextView) view2.findViewById(R.id.shippingPhone)).setText(this.shippingAddress.getPhone());
@@ -1144,7 +1146,7 @@ public class CheckoutController {
             ((TextView) view2.findViewById(R.id.paymentAmount)).setText(this.courier.getPaymentAmountText());
         } else {
             view2.findViewById(R.id.shipment).setVisibility(View.GONE);
-            ((TextView) view2.findViewById(R.id.paymentAmount)).setText(this.quantity > 1 ? this.session.formatRupiah(this.orderItem.getPrice() * this.quantity) : this.orderItem.getPriceText());
+            ((TextView) view2.findViewById(R.id.paymentAmount)).setText(totalText);
         }
         // Customer id and phone rows apply only to type 0 items; other types hide both.
         if (this.orderItem.getType() == 0) {
@@ -1191,7 +1193,7 @@ public class CheckoutController {
         // With a quantity above 1, the price reads as unit x quantity = total. For example, a
         // price of 5000 and a quantity of 3 gives formatRupiah(5000) x 3 = formatRupiah(15000).
         // Otherwise the item's own price text is used.
-        voucherPrice.setText(this.quantity > 1 ? this.session.formatRupiah(this.orderItem.getPrice()) + " x " + this.quantity + " = " + this.session.formatRupiah(this.orderItem.getPrice() * this.quantity) : this.orderItem.getPriceText());
+        voucherPrice.setText(this.quantity > 1 ? this.session.formatRupiah(this.orderItem.getPrice()) + " x " + this.quantity + " = " + totalText : totalText);
         final ArrayList<Payment> payments = this.session.getPayments();
         // When no payments are configured, the order is paid from "balance" and no selector is
         // shown.
