@@ -73,7 +73,7 @@ public class SendMoneyFragment extends Fragment {
     }
 
     private SendMoneyListener listener;
-    private final Activity activity;
+    private Activity activity;
 
     private AppSettingsStore api;
     private ApiClient requester;
@@ -100,6 +100,13 @@ public class SendMoneyFragment extends Fragment {
         this.activity = activity;
     }
 
+    /**
+     * For the system, which re-creates the fragment with no arguments; the host activity then
+     * serves as that context.
+     */
+    public SendMoneyFragment() {
+    }
+
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // The view is built once and reused. Returning it early avoids re-inflating, reloading
@@ -107,6 +114,7 @@ public class SendMoneyFragment extends Fragment {
         if (rootView != null) return rootView;
 
         rootView = inflater.inflate(R.layout.sm_fragment_send, container, false);
+        if (activity == null) activity = requireActivity();
         api = AppSettingsStore.getInstance(activity);
         requester = new ApiClient(activity);
 
@@ -211,7 +219,7 @@ public class SendMoneyFragment extends Fragment {
 
                         // The balance is kept as a long. Submit checks compare the amount plus
                         // fees against it.
-                        balance = results1.getInt("balance");
+                        balance = results1.getLong("balance");
                         minAmount = resultsArr.getLong("min");
                         maxAmount = resultsArr.getLong("max");
                         fee = resultsArr.getLong("fee");
@@ -334,9 +342,9 @@ public class SendMoneyFragment extends Fragment {
                                 // An empty account name means the inquiry has no result yet, so
                                 // the same request is sent again after 2 seconds with the inquiry
                                 // flag added. The loading dialog stays up across retries. Nothing
-                                // here counts attempts, so polling goes on until a name arrives or
-                                // an error path dismisses the dialog.
-                                new Handler().postDelayed(() -> retry(data), 2000);
+                                // here counts attempts, so polling goes on until a name arrives, an
+                                // error path dismisses the dialog or the fragment leaves its host.
+                                new Handler().postDelayed(() -> { if (isAdded()) retry(data); }, 2000);
                             }
                         } else {
                             progressDialog.dismiss();
@@ -760,7 +768,7 @@ public class SendMoneyFragment extends Fragment {
                         JSONObject results1 = dataArr.getJSONObject("account").getJSONObject("results");
                         // The balance and the listener are updated from the account block even
                         // when the send itself reports failure.
-                        balance = results1.getInt("balance");
+                        balance = results1.getLong("balance");
 
                         if (listener != null) listener.onBalanceUpdated(results1.getString("balance_str"));
 

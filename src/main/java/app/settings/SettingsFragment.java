@@ -56,7 +56,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      */
     public SettingsFragment(Activity activity, Account account, String settings) {
         this.activity = activity;
-        prefs = AppSettingsStore.getInstance(getContext());
+        prefs = AppSettingsStore.getInstance(activity);
 
         requestClient = new ApiClient(activity);
 
@@ -69,6 +69,13 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                 e.printStackTrace();
             }
         }
+    }
+
+    /**
+     * For the system, which re-creates the fragment with no arguments: the host activity is taken
+     * when the screen is built, and the account and layout are loaded.
+     */
+    public SettingsFragment() {
     }
 
     private void addPinCategory(PreferenceScreen screen){
@@ -672,6 +679,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public void onError(String body) {
                 loadingDialog.dismiss();
+                // A fragment that has left its host (the system re-created the screen) has nothing to build.
+                if (!isAdded()) return;
 
                 try {
                     buildScreen();
@@ -683,6 +692,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
             @Override
             public void onSuccess(String body) {
                 loadingDialog.dismiss();
+                if (!isAdded()) return;
 
                 try {
                     JSONObject result = new JSONObject(body);
@@ -1014,11 +1024,19 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     @Override
     public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
         setPreferencesFromResource(R.xml.preferences, rootKey);
+        if(activity==null) {
+            activity = requireActivity();
+            prefs = AppSettingsStore.getInstance(activity);
+            requestClient = new ApiClient(activity);
+        }
 
-        // The screen is built right away from whatever is held. If data was missing, loadAccount
-        // rebuilds it again when the reply arrives.
+        // The screen is built right away from whatever is held, an empty account standing in for
+        // a missing one. If data was missing, loadAccount rebuilds it again when the reply arrives.
         if(screenLayout==null || account==null) {
             loadAccount();
+        }
+        if(account==null) {
+            account = new Account();
         }
 
         try {

@@ -365,6 +365,7 @@ public class AppSettingsStore {
 
    
     public void saveProducts(JSONArray products) {
+        productCache.clear();
         getPreferences().edit().putString("products", products.toString()).apply();
     }
 
@@ -412,7 +413,7 @@ public class AppSettingsStore {
         }
         try {
             URI uri = new URI(baseUrl());
-            cachedHost = uri.getHost().toLowerCase().replaceFirst("www.", "");
+            cachedHost = uri.getHost().toLowerCase().replaceFirst("^www\\.", "");
         }catch(URISyntaxException use) {
             use.printStackTrace();
         }
@@ -538,6 +539,7 @@ public class AppSettingsStore {
     }
 
     public void clearProducts() {
+        productCache.clear();
         getPreferences().edit().remove("products").apply();
     }
 
@@ -581,7 +583,7 @@ public class AppSettingsStore {
     }
 
     public String buildAutoLoginUrl(String redirectUrl) {
-        String autoLoginUrl = "autologin?auth_username=" + getUsername() + "&auth_token=" + getToken() + "&redirect=" + Base64.encodeToString(toAbsoluteUrl(redirectUrl).getBytes(), 0);
+        String autoLoginUrl = "autologin?auth_username=" + getUsername() + "&auth_token=" + getToken() + "&redirect=" + Uri.encode(Base64.encodeToString(toAbsoluteUrl(redirectUrl).getBytes(), Base64.NO_WRAP));
         return apiUrl(autoLoginUrl);
     }
 
@@ -832,7 +834,7 @@ public class AppSettingsStore {
                 return new Intent(appContext, BlogActivity.class);
             }else if(path.equals("/")) {
                 return new Intent(appContext, HomeActivity.class);
-            }else if(path.matches("^/produk/([-a-z0-9_]+)/([-a-z0-9]+)/([-a-z0-9#]+)?$")) {
+            }else if(path.matches("^/produk/([-a-z0-9_]+)/([-a-z0-9]+)/([-a-z0-9#]*-[0-9]+)$")) {
                 String[] parts = path.split("-");
                 Intent intent = new Intent(appContext, ProductDetailsActivity.class);
                 intent.putExtra("id", Integer.valueOf(parts[parts.length - 1]));
@@ -878,8 +880,8 @@ public class AppSettingsStore {
         
             if (
                 host != null && (
-                    host.replaceFirst("www.", "").equals(getHost2()) 
-                    || Arrays.asList(trustedHosts).contains(host.replaceFirst("www.", ""))
+                    host.replaceFirst("^www\\.", "").equals(getHost2()) 
+                    || Arrays.asList(trustedHosts).contains(host.replaceFirst("^www\\.", ""))
                 )
             ) {
                 if (uri.getPath() == null) {

@@ -45,6 +45,7 @@ import com.magnetreload.apk.R;
 import java.text.ParseException;
 import java.text.SimpleDateFormat;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Calendar;
 import java.util.Date;
 import java.util.Objects;
@@ -208,7 +209,8 @@ public class TransactionsActivity extends BottomMenuActivity {
             );
             tvProdukText.setAdapter(adapter);
 
-            tvProdukText.setOnItemClickListener((parent, view1, position, id) -> onProductSelected(parent, view1, position, id));
+            // The position is in the typed-filtered list; the option list's own index is passed on.
+            tvProdukText.setOnItemClickListener((parent, view1, position, id) -> onProductSelected(parent, view1, Arrays.asList(productsOptionList).indexOf(parent.getItemAtPosition(position)), id));
         } else {
             ((LinearLayout) tvProdukText.getParent().getParent().getParent()).setVisibility(View.GONE);
         }
@@ -486,9 +488,6 @@ public class TransactionsActivity extends BottomMenuActivity {
 
         @Override
         public void onClick(View view) {
-            // The field is emptied first, and its watcher clears the matching filter value. If the
-            // dialog is cancelled, that value stays empty.
-            target.setText("");
             CalendarView calendar = new CalendarView(context);
             // Dates after the present can't be picked.
             calendar.setMaxDate(Calendar.getInstance().getTimeInMillis());
@@ -511,6 +510,9 @@ public class TransactionsActivity extends BottomMenuActivity {
                     if (selectedTime != 0) calendar.setDate(selectedTime);
                 }
             }
+            // Once the calendar holds the date, the field is emptied, and its watcher clears the
+            // matching filter value. If the dialog is cancelled, that value stays empty.
+            target.setText("");
 
             AppAlertDialogBuilder builder = new AppAlertDialogBuilder(context)
                     .setTitle(dialogTitle)

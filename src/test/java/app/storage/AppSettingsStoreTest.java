@@ -8,6 +8,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
+import android.util.Base64;
 
 import com.w38s.BalanceActivity;
 import com.w38s.BlogSinglePostActivity;
@@ -55,6 +57,8 @@ public class AppSettingsStoreTest {
         Intent product = open("/produk/pulsa/telkomsel/promo-12");
         assertEquals(ProductDetailsActivity.class.getName(), product.getComponent().getClassName());
         assertEquals(12, product.getIntExtra("id", 0));
+        // A product link without the numbered last part is a page of the site.
+        assertEquals(WebViewActivity.class.getName(), open("/produk/pulsa/telkomsel/promo").getComponent().getClassName());
 
         Intent post = open("http://www.shop.test/blog/cara-isi-saldo");
         assertEquals(BlogSinglePostActivity.class.getName(), post.getComponent().getClassName());
@@ -81,6 +85,9 @@ public class AppSettingsStoreTest {
         assertEquals(Intent.ACTION_VIEW, browser.getAction());
         assertNull(browser.getComponent());
         assertEquals("https://example.org/akun/verifikasi", browser.getDataString());
+
+        // Only a leading "www." is dropped before the trusted hosts are compared.
+        assertNull(open("https://wwwxt.me/grup").getComponent());
     }
 
     @Test
@@ -120,5 +127,9 @@ public class AppSettingsStoreTest {
         assertEquals("http://shop.test/a?ui_mode=light", store.appendThemeParam("http://shop.test/a"));
         assertEquals("http://shop.test/a?b=1&ui_mode=light", store.appendThemeParam("http://shop.test/a?b=1"));
         assertEquals("http://shop.test/a?ui_mode=light", store.appendThemeParam("http://shop.test/a?ui_mode=light"));
+        // The redirect comes back whole from the query, Base64's "+" included.
+        String autoLogin = store.buildAutoLoginUrl("/bantuan/verifikasi-akun?tab=ktp&q=~~~");
+        assertEquals("http://shop.test/bantuan/verifikasi-akun?tab=ktp&q=~~~",
+                new String(Base64.decode(Uri.parse(autoLogin).getQueryParameter("redirect"), Base64.DEFAULT)));
     }
 }

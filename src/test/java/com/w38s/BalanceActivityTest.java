@@ -32,6 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowContentResolver;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -42,6 +43,7 @@ import stub.ShopServerRule;
 public class BalanceActivityTest {
     @Rule public ShopServerRule shop = new ShopServerRule();
 
+    ActivityController<BalanceActivity> controller;
     Activity activity;
     AppSettingsStore store;
 
@@ -50,7 +52,8 @@ public class BalanceActivityTest {
         shop.signIn();
         store = AppSettingsStore.getInstance(RuntimeEnvironment.getApplication());
         Intent intent = store.resolveIntent("/akun/transfer-saldo", "/akun/transfer-saldo");
-        activity = Robolectric.buildActivity(BalanceActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(BalanceActivity.class, intent).setup();
+        activity = controller.get();
         waitUntil(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
     }
 
@@ -162,6 +165,14 @@ public class BalanceActivityTest {
         assertEquals(500000 - 100000 - 3500, shop.state().user().balance);
         assertEquals("", account.getText().toString());
         assertTrue(balance.getText().toString().contains("396.500"));
+    }
+
+    @Test
+    public void formIsBackAfterTheSystemRecreatesTheScreen() {
+        openTransfer();
+        activity = controller.recreate().get();
+        waitUntil(() -> activity.findViewById(R.id.content).getVisibility() == View.VISIBLE);
+        assertEquals(store.formatRupiah(500000), text(screen(), R.id.balance));
     }
 
     @Test

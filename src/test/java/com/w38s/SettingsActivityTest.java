@@ -17,12 +17,14 @@ import androidx.preference.PreferenceGroup;
 import androidx.preference.SwitchPreference;
 
 import app.settings.SettingsFragment;
+import app.storage.AppSettingsStore;
 
 import com.magnetreload.apk.R;
 import com.w38s.settings.PasswordActivity;
 import com.w38s.settings.PinAppActivity;
 import com.w38s.settings.PinTrxActivity;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
@@ -106,6 +108,26 @@ public class SettingsActivityTest {
         state.layout.addAll(Arrays.asList("_print", general));
         open();
         assertEquals(Arrays.asList("Umum", "PIN", "Keamanan"), categories());
+    }
+
+    @Test
+    public void fragmentWithoutAccountMadeBeforeTheStoreStartsEmptyThenLoads() throws Exception {
+        open();
+        Field instance = AppSettingsStore.class.getDeclaredField("instance");
+        instance.setAccessible(true);
+        instance.set(null, null);
+        fragment = new SettingsFragment(activity, null, null);
+        activity.getSupportFragmentManager().beginTransaction().replace(android.R.id.content, fragment).commitNow();
+        ListPreference otp = fragment.findPreference("pref_otp");
+        assertEquals("none", otp.getValue());
+        ShopServerRule.waitUntil(() -> "sms".equals(((ListPreference) fragment.findPreference("pref_otp")).getValue()));
+    }
+
+    @Test
+    public void screenIsBackAfterTheSystemRecreatesIt() {
+        activity = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        fragment = (SettingsFragment) activity.getSupportFragmentManager().findFragmentById(android.R.id.content);
+        ShopServerRule.waitUntil(() -> fragment.findPreference("custom_set_mode") != null);
     }
 
     @Test

@@ -12,6 +12,8 @@ import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.AutoCompleteTextView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import androidx.appcompat.view.menu.MenuBuilder;
@@ -162,6 +164,24 @@ public class TransactionsActivityTest {
         RecyclerView list = filtered.getSupportFragmentManager().findFragmentByTag("f0").requireView().findViewById(R.id.recyclerView);
         ShopServerRule.waitUntil(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 5);
         assertNull(shadowOf(filtered).getNextStartedActivity());
+    }
+
+    @Test
+    public void productPickedFromTheTypedDropDownIsTheOneFiltered() {
+        signInWithProducts();
+        TransactionsActivity activity = launch(new Intent());
+        optionsMenu(activity).getItem(0).getActionView().performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        AutoCompleteTextView product = sheet.findViewById(R.id.sProduk);
+        product.setText("Tag");
+        ShopServerRule.waitUntil(() -> product.getAdapter().getCount() == 1);
+        // The drop-down's list shows the narrowed adapter; its first row is tapped.
+        ListView dropDown = new ListView(activity);
+        dropDown.setAdapter(product.getAdapter());
+        product.getOnItemClickListener().onItemClick(dropDown, null, 0, 0);
+        sheet.findViewById(R.id.sButton1).performClick();
+        assertEquals("tagihan_listrik", relaunch(activity).getStringExtra("s_key"));
     }
 
     @Test
