@@ -6,9 +6,11 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.LinearLayout;
@@ -19,13 +21,17 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.data.OrderDatabase;
+import app.order.dialog.ProductChoicesDialog;
 import app.storage.AppSettingsStore;
+import app.widget.LoadingDialog;
 
 import com.google.android.material.textfield.TextInputEditText;
 import com.google.android.material.textfield.TextInputLayout;
 import com.magnetreload.apk.R;
 import com.mukesh.OtpView;
 
+import org.json.JSONArray;
+import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.Test;
@@ -34,7 +40,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
 
 import stub.ShopServerRule;
 import stub.ShopState;
@@ -91,6 +100,16 @@ public class OrderActivityTest {
             return list.findViewHolderForAdapterPosition(position) != null;
         });
         ((RecyclerView) sheet().findViewById(R.id.recyclerView)).findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    /** Runs the main looper's tasks, then waits for a reply to be posted from the network thread and runs it. */
+    private static void runReply() throws InterruptedException {
+        ShadowLooper main = shadowOf(Looper.getMainLooper());
+        main.idle();
+        for (long end = System.currentTimeMillis() + 5000; main.isIdle() && System.currentTimeMillis() < end; ) {
+            Thread.sleep(10);
+        }
+        main.idle();
     }
 
     private Intent started(Class<?> screen) {
@@ -181,13 +200,20 @@ public class OrderActivityTest {
 
     @Test
     public void pinRequiredAsksForThePinAndTheOrderCarriesIt() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.ACCESS_FINE_LOCATION);
         shop.state().config.put("pin_required", true);
         store.putConfig("pin_required", true);
         open("pulsa", "voucher_id", "101", "phone", "+62 812-1111-2222");
         assertEquals("081211112222", text(R.id.phoneNumber));
         Dialog details = sheet();
 
+        // With location allowed, the loading dialog is up before the PIN sheet; cancelling closes both.
         click(R.id.buttonBuy);
+        click(R.id.cancel);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getShownDialogs().stream().noneMatch(d -> d instanceof LoadingDialog && d.isShowing()));
+
+        details.findViewById(R.id.buttonBuy).performClick();
         ((OtpView) sheet().findViewById(R.id.otp_view)).setText("9999");
         ShopServerRule.waitUntil(() -> sheet() instanceof AlertDialog);
         assertEquals("PIN transaksi salah", ((TextView) sheet().findViewById(android.R.id.message)).getText().toString());
@@ -234,6 +260,32 @@ public class OrderActivityTest {
         assertEquals("p100", t.choice);
         assertEquals("ok", t.status);
         assertEquals(500000 - 27000, shop.state().user().balance);
+    }
+
+    @Test
+    public void dismissingTheChoiceLoadingDropsTheLateReplyAndTheRetry() throws Exception {
+        open("top_up_game");
+        shop.state().transaction(1002).voucherId = 501;
+        JSONObject config = new JSONObject().put("title", "Pilih paket").put("url", "http://127.0.0.1:1/")
+                .put("button", new JSONObject().put("order_negative", "BATAL").put("order_positive", "BELI"))
+                .put("items", new JSONArray().put(new JSONObject().put("id", "p100").put("name", "100 Permata").put("description", "").put("price", "Rp27.000")));
+        ProductChoicesDialog choices = new ProductChoicesDialog(activity, 1002, config).show2();
+        // The request fails (nothing listens there), after its loading was dismissed.
+        clickRow(0);
+        click(R.id.sButton1);
+        choices.dismissLoading();
+        runReply();
+
+        // "100 Permata" is undecided on the first ask; dismissing during the 5 s wait drops the retry.
+        config.put("url", shop.server.baseUrl() + "/api/v2/product-choice");
+        choices.show2();
+        clickRow(0);
+        click(R.id.sButton1);
+        runReply();
+        assertEquals("p100", shop.state().transaction(1002).pendingChoice);
+        choices.dismissLoading();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertFalse(choices.isLoading());
     }
 
     @Test

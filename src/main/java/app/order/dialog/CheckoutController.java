@@ -125,7 +125,7 @@ public class CheckoutController {
      * check or poll starts, and a timer adds one each second. Callbacks treat 0 as no check or
      * poll started.
      */
-    private int elapsedSeconds;
+    private volatile int elapsedSeconds;
     private final SQLiteDatabase database;
     private boolean showCouponFirst;
     private OrderItem orderItem;
@@ -160,7 +160,8 @@ public class CheckoutController {
 
     /**
      * Each controller opens its own readable database through OrderDatabase. It is used to count
-     * and list the saved shipping addresses.
+     * and list the saved shipping addresses, and reopenFlow closes it when it hands on to a new
+     * controller.
      */
     public CheckoutController(Activity activityParam) {
         this.timeoutSeconds = 10;
@@ -256,7 +257,7 @@ public class CheckoutController {
     }
 
     private static void dismissPinSheet(BottomSheetDialog pinSheet, View v) {
-        pinSheet.dismiss();
+        pinSheet.cancel();
     }
 
     private static void onPinSheetShow(View view, DialogInterface d) {
@@ -376,6 +377,7 @@ public class CheckoutController {
         if (this.sheet.isShowing()) {
             this.sheet.dismiss();
         }
+        this.database.close();
         // The new controller builds its own sheet, which is why this one is dismissed first.
         CheckoutController orderDialog = new CheckoutController(this.activity);
         orderDialog.setQuantity(this.quantity);
@@ -533,7 +535,8 @@ public class CheckoutController {
         }
         params.put("payment", this.paymentMethod == null ? "" : this.paymentMethod);
         // Both branches end in sendOrder. When location permission is granted, or the API level is
-        // below 23, the loading dialog is also shown first, even before a PIN sheet.
+        // below 23, the loading dialog is also shown first, even before a PIN sheet; cancelling that
+        // sheet closes it.
         if (Build.VERSION.SDK_INT < 23 || this.activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
             sendOrderWithLoading(params);
         } else {
@@ -565,9 +568,9 @@ public class CheckoutController {
         if (!this.loadingDialog.isShowing()) {
             this.loadingDialog.show();
         }
-        // The receiver is registered only once per controller. A broadcast with a "token" extra
-        // resends the order with that token. A broadcast without it unregisters the receiver and
-        // closes the loading dialog.
+        // The receiver is registered when none is, and stays until the server answers or the request
+        // fails. A broadcast with a "token" extra resends the order with that token. A broadcast
+        // without it unregisters the receiver and closes the loading dialog.
         if (this.tokenReceiver == null) {
             this.tokenReceiver = new BroadcastReceiver() {
                 @Override
@@ -596,6 +599,11 @@ public class CheckoutController {
         api.request(this.session.apiUrl("order"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
+                // A broadcast without a token may have unregistered the receiver already.
+                if (CheckoutController.this.tokenReceiver != null) {
+                    CheckoutController.this.activity.unregisterReceiver(CheckoutController.this.tokenReceiver);
+                    CheckoutController.this.tokenReceiver = null;
+                }
                 try {
                     JSONObject r = new JSONObject(resp);
                     // "success" and "status" must both be true to go on. If either is false, the
@@ -669,12 +677,14 @@ public class CheckoutController {
     /**
      * Runs one customer lookup for the customer id or phone check. Customer info that is already
      * set is shown without a request. While the response reports a pending result, it requests
-     * again at once until elapsedSeconds reaches the timeout.
+     * again at once until elapsedSeconds reaches the timeout. Every other end of the check stops
+     * the check timer.
      */
     private void loadCustomerInfo(MaterialButton checkButton, ProgressBar checkProgressBar, LinearLayout checkerResultText, String customerIdLabel) {
         final Object customerInfo = this.customerInfo;
         checkButton.setVisibility(View.GONE);
         if (customerInfo != null) {
+            cancelTimer();
             checkProgressBar.setVisibility(View.GONE);
             showCustomerInfo(customerInfo, checkerResultText, customerIdLabel);
             return;
@@ -698,6 +708,7 @@ public class CheckoutController {
                             JSONObject c = r.getJSONObject("customer_info");
                             if (c.getBoolean("success")) {
                                 if (c.has("results") && (c.get("results") instanceof JSONArray)) {
+                                    CheckoutController.this.cancelTimer();
                                     checkProgressBar.setVisibility(View.GONE);
                                     CheckoutController.this.showCustomerInfo(c.getJSONArray("results"), checkerResultText, customerIdLabel);
                                     return;
@@ -726,6 +737,7 @@ public class CheckoutController {
                                     CheckoutController.this.loadCustomerInfo(checkButton, checkProgressBar, checkerResultText, customerIdLabel);
                                     return;
                                 } else {
+                                    CheckoutController.this.cancelTimer();
                                     checkProgressBar.setVisibility(View.GONE);
                                     CheckoutController.this.showCustomerInfo(c.getString("result"), checkerResultText, customerIdLabel);
                                     return;
@@ -738,9 +750,11 @@ public class CheckoutController {
                             checkProgressBar.setVisibility(View.GONE);
                         }
                         checkButton.setVisibility(View.VISIBLE);
+                        CheckoutController.this.cancelTimer();
                     } catch (JSONException e) {
                         checkProgressBar.setVisibility(View.GONE);
                         checkButton.setVisibility(View.VISIBLE);
+                        CheckoutController.this.cancelTimer();
                     }
                 } else {
                     checkProgressBar.setVisibility(View.GONE);
@@ -758,6 +772,7 @@ public class CheckoutController {
                 if (CheckoutController.this.elapsedSeconds != 0) {
                     checkProgressBar.setVisibility(View.GONE);
                     checkButton.setVisibility(View.VISIBLE);
+                    CheckoutController.this.cancelTimer();
                     return;
                 }
                 checkProgressBar.setVisibility(View.GONE);
@@ -773,6 +788,14 @@ public class CheckoutController {
 
     private void setQuantity(int quantity) {
         this.quantity = quantity;
+    }
+
+    private void cancelTimer() {
+        if (this.timer != null) {
+            this.timer.cancel();
+            this.timer.purge();
+            this.timer = null;
+        }
     }
 
     /**
@@ -1249,7 +1272,10 @@ public class CheckoutController {
                     notificationPhoneTextInputLayout.setErrorEnabled(false);
                 }
             });
-            notificationPhoneTextInputLayout.setEndIconOnClickListener(v -> onNotificationIconClick(notificationPhoneEditText, v));
+            // The end icon calls the listener, so it is wired only when one is set.
+            if (this.listener != null) {
+                notificationPhoneTextInputLayout.setEndIconOnClickListener(v -> onNotificationIconClick(notificationPhoneEditText, v));
+            }
             notificationCheckBox.setOnCheckedChangeListener((c, isChecked) -> onNotifyCheckedChanged(notificationPhoneTextInputLayout, c, isChecked));
         }
         MaterialButton buttonBuy = view2.findViewById(R.id.buttonBuy);
@@ -1358,8 +1384,8 @@ public class CheckoutController {
 
     /**
      * Asks for a four-digit PIN on a separate sheet. Entering the last digit closes the sheet and
-     * resends the order with "pin". Cancelling leaves the order unsent and the loading dialog as
-     * it was.
+     * resends the order with "pin". Cancelling, by the cancel text, back or a touch outside, leaves
+     * the order unsent and closes the loading dialog when it is up.
      */
     private void showPinDialog(final Map<String, String> params) {
         final BottomSheetDialog pinSheet = new BottomSheetDialog(this.activity);
@@ -1380,6 +1406,11 @@ public class CheckoutController {
         cancelText.setVisibility(View.VISIBLE);
         cancelText.setOnClickListener(v -> dismissPinSheet(pinSheet, v));
         pinSheet.setCancelable(true);
+        pinSheet.setOnCancelListener(d -> {
+            if (CheckoutController.this.loadingDialog != null) {
+                CheckoutController.this.loadingDialog.dismiss();
+            }
+        });
         pinSheet.setContentView(pinView);
         pinSheet.setOnShowListener(v -> onPinSheetShow(pinView, v));
         pinSheet.show();

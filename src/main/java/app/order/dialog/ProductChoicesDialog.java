@@ -99,7 +99,8 @@ public class ProductChoicesDialog {
     
     /**
      * Clearing the field also stops the retry loop: a response that arrives afterwards finds it
-     * null and returns before retrying or navigating.
+     * null and returns before retrying or navigating, and a retry still waiting out its five
+     * seconds is dropped.
      */
     public void dismissLoading() {
         if (this.loadingDialog != null) {
@@ -202,6 +203,7 @@ public class ProductChoicesDialog {
         new ApiClient(activity).request(url, params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String errorMessage) {
+                if (loadingDialog == null) return;
                 loadingDialog.dismiss();
                 ToastHelper.make(activity, errorMessage, 0, ToastHelper.TYPE_ERROR).show();
             }
@@ -236,7 +238,8 @@ public class ProductChoicesDialog {
                             // The loading dialog stays up during the wait, and the retry goes
                             // through submitOrder so it reuses that same dialog.
                             if (cr == null) {
-                                // No result yet: submit again after five seconds
+                                // No result yet: submit again after five seconds, unless
+                                // dismissLoading() was called meanwhile
                                 new Handler(Looper.getMainLooper()).postDelayed(() -> activity.runOnUiThread(() -> resubmit(url, c)), 5000);
                             } else {
                                 loadingDialog.dismiss();
@@ -262,6 +265,7 @@ public class ProductChoicesDialog {
             }
 
             private void resubmit(String url, ChoiceAdapter.Choice c) {
+                if (loadingDialog == null) return;
                 submitOrder(url, c);
             }
         });
@@ -281,7 +285,7 @@ public class ProductChoicesDialog {
         
         public void addItem(Choice c) {
             items.add(c);
-            notifyItemInserted(items.size());
+            notifyItemInserted(items.size() - 1);
         }
         
         /**

@@ -42,8 +42,10 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
         webView.setWebViewClient(new WebViewClient() {
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
-                // Any load error, including one for a subresource, closes the dialog.
-                dismiss();
+                // A load error of the page itself closes the dialog; one for a subresource does not.
+                if (request.isForMainFrame()) {
+                    dismiss();
+                }
             }
     
             @Override
@@ -60,8 +62,11 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
     
             @Override
             public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse errorResponse) {
-                // HTTP error statuses, including those for subresources, also close the dialog.
-                dismiss();
+                // An HTTP error status for the page itself also closes the dialog, but not one for a
+                // subresource.
+                if (request.isForMainFrame()) {
+                    dismiss();
+                }
             }
     
             @Override
@@ -145,7 +150,7 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
                 return false;
             }
     
-            // Errors are ignored here, whereas showHelp closes the dialog on error.
+            // Errors are ignored here, whereas showHelp closes the dialog when the page itself fails.
             @Override
             public void onReceivedError(WebView view, WebResourceRequest request, WebResourceError error) {
             }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 import android.webkit.HttpAuthHandler;
+import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
@@ -18,6 +19,7 @@ import com.w38s.AccountActivity;
 import com.w38s.TransactionsActivity;
 
 import java.io.InputStream;
+import java.lang.reflect.Proxy;
 import java.net.URL;
 import java.nio.charset.StandardCharsets;
 
@@ -48,6 +50,12 @@ public class WebViewBottomSheetDialogTest {
         }
     }
 
+    /** A request for a subresource or, with mainFrame, for the page itself. */
+    private static WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(WebResourceRequest.class.getClassLoader(),
+                new Class<?>[] {WebResourceRequest.class}, (proxy, method, args) -> method.getName().equals("isForMainFrame") ? mainFrame : null);
+    }
+
     @Test
     public void helpSheetSignsInAndHandsOtherPagesToTheStore() throws Exception {
         shop.signIn();
@@ -73,6 +81,11 @@ public class WebViewBottomSheetDialogTest {
         assertEquals("budi:" + store.getToken(), own.answer);
         assertEquals("cancel", other.answer);
 
+        // A failed subresource leaves the sheet up.
+        client.onReceivedHttpError(webView, request(false), null);
+        client.onReceivedError(webView, request(false), null);
+        assertTrue(sheet.isShowing());
+
         String base = shop.server.baseUrl();
         assertFalse(client.shouldOverrideUrlLoading(webView, base + "/HELP/account-verification/"));
         assertTrue(sheet.isShowing());
@@ -80,5 +93,10 @@ public class WebViewBottomSheetDialogTest {
         assertFalse(sheet.isShowing());
         assertEquals(TransactionsActivity.class.getName(),
                 shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
+
+        // A failed page closes it.
+        sheet.show();
+        client.onReceivedError(webView, request(true), null);
+        assertFalse(sheet.isShowing());
     }
 }
