@@ -599,7 +599,8 @@ public class CheckoutController {
         api.request(this.session.apiUrl("order"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
-                // A broadcast without a token may have unregistered the receiver already.
+                // A broadcast without a token, or the answer to an earlier send of this order, may
+                // have unregistered the receiver already.
                 if (CheckoutController.this.tokenReceiver != null) {
                     CheckoutController.this.activity.unregisterReceiver(CheckoutController.this.tokenReceiver);
                     CheckoutController.this.tokenReceiver = null;
@@ -640,10 +641,12 @@ public class CheckoutController {
 
             @Override
             public void onError(String message) {
-                // The receiver is always registered before this request is sent, so it can be
-                // unregistered here.
-                CheckoutController.this.activity.unregisterReceiver(CheckoutController.this.tokenReceiver);
-                CheckoutController.this.tokenReceiver = null;
+                // As in onSuccess, the receiver may be gone already: a broadcast without a token, or
+                // the answer to an earlier send of this order, unregistered it.
+                if (CheckoutController.this.tokenReceiver != null) {
+                    CheckoutController.this.activity.unregisterReceiver(CheckoutController.this.tokenReceiver);
+                    CheckoutController.this.tokenReceiver = null;
+                }
                 CheckoutController.this.loadingDialog.dismiss();
                 CheckoutController.this.showMessage(message);
             }
