@@ -343,12 +343,7 @@ public class CheckoutController {
      * is passed as "data" when present.
      */
     private void finishWithTransaction(int id, String markup) {
-        Timer timer = this.timer;
-        if (timer != null) {
-            timer.cancel();
-            this.timer.purge();
-            this.timer = null;
-        }
+        cancelTimer();
         Dialog dialog = this.loadingDialog;
         if (dialog != null && dialog.isShowing()) {
             this.loadingDialog.dismiss();
@@ -729,12 +724,7 @@ public class CheckoutController {
                                     if (CheckoutController.this.elapsedSeconds >= timeoutSec) {
                                         checkProgressBar.setVisibility(View.GONE);
                                         checkButton.setVisibility(View.VISIBLE);
-                                        if (CheckoutController.this.timer != null) {
-                                            CheckoutController.this.timer.cancel();
-                                            CheckoutController.this.timer.purge();
-                                            CheckoutController.this.timer = null;
-                                            return;
-                                        }
+                                        CheckoutController.this.cancelTimer();
                                         return;
                                     }
                                     CheckoutController.this.loadCustomerInfo(checkButton, checkProgressBar, checkerResultText, customerIdLabel);
@@ -762,11 +752,7 @@ public class CheckoutController {
                 } else {
                     checkProgressBar.setVisibility(View.GONE);
                     checkButton.setVisibility(View.VISIBLE);
-                    if (CheckoutController.this.timer != null) {
-                        CheckoutController.this.timer.cancel();
-                        CheckoutController.this.timer.purge();
-                        CheckoutController.this.timer = null;
-                    }
+                    CheckoutController.this.cancelTimer();
                 }
             }
 
@@ -780,11 +766,7 @@ public class CheckoutController {
                 }
                 checkProgressBar.setVisibility(View.GONE);
                 checkButton.setVisibility(View.VISIBLE);
-                if (CheckoutController.this.timer != null) {
-                    CheckoutController.this.timer.cancel();
-                    CheckoutController.this.timer.purge();
-                    CheckoutController.this.timer = null;
-                }
+                CheckoutController.this.cancelTimer();
             }
         });
     }
@@ -793,6 +775,7 @@ public class CheckoutController {
         this.quantity = quantity;
     }
 
+    /** Stops the seconds timer, if one runs. */
     private void cancelTimer() {
         if (this.timer != null) {
             this.timer.cancel();
@@ -879,11 +862,7 @@ public class CheckoutController {
                                 } else if (CheckoutController.this.elapsedSeconds < 10) {
                                     CheckoutController.this.pollTransactionDetails(api, id);
                                 } else {
-                                    if (CheckoutController.this.timer != null) {
-                                        CheckoutController.this.timer.cancel();
-                                        CheckoutController.this.timer.purge();
-                                        CheckoutController.this.timer = null;
-                                    }
+                                    CheckoutController.this.cancelTimer();
                                     CheckoutController.this.finishWithTransaction(id, resp);
                                 }
                             } else {
