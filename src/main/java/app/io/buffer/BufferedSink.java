@@ -9,7 +9,7 @@ import okio.ByteString;
  */
 public interface BufferedSink extends Sink, WritableByteChannel {
     /** The internal buffer; bytes written to it directly are not forwarded until the next emit. */
-    Buffer buffer2();
+    Buffer buffer();
 
     BufferedSink writeByte(int b);
 

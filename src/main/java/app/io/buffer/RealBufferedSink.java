@@ -24,28 +24,28 @@ public final class RealBufferedSink implements BufferedSink {
     
     @Override
     public BufferedSink writeByte(int b) {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
         buffer.writeByte(b);
         return emitCompleteSegments();
     }
     
     @Override
-    public BufferedSink writeBytes(byte[] bArr) {
-        NullChecks.checkParameter(bArr, "source");
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+    public BufferedSink writeBytes(byte[] source) {
+        NullChecks.checkParameter(source, "source");
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        buffer.writeBytes(bArr);
+        buffer.writeBytes(source);
         return emitCompleteSegments();
     }
     
     @Override
     public void writeFromBuffer(Buffer source, long byteCount) {
         NullChecks.checkParameter(source, "source");
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
         buffer.writeFromBuffer(source, byteCount);
         emitCompleteSegments();
@@ -53,30 +53,30 @@ public final class RealBufferedSink implements BufferedSink {
     
     @Override
     public BufferedSink emitCompleteSegments() {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        long s = buffer.completeSegmentByteCount();
-        if (s > 0) sink.writeFromBuffer(buffer, s);
+        long byteCount = buffer.completeSegmentByteCount();
+        if (byteCount > 0) sink.writeFromBuffer(buffer, byteCount);
         return this;
     }
     
     @Override
-    public BufferedSink writeUtf8(String str) {
-        NullChecks.checkParameter(str, "string");
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+    public BufferedSink writeUtf8(String string) {
+        NullChecks.checkParameter(string, "string");
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        buffer.writeUtf8(str);
+        buffer.writeUtf8(string);
         return emitCompleteSegments();
     }
     
     @Override
-    public BufferedSink writeDecimalLong(long j) {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+    public BufferedSink writeDecimalLong(long v) {
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        buffer.writeDecimalLong(j);
+        buffer.writeDecimalLong(v);
         return emitCompleteSegments();
     }
     
@@ -84,7 +84,7 @@ public final class RealBufferedSink implements BufferedSink {
      * Bytes written directly to this buffer are not forwarded until the next emit, flush or close.
      */
     @Override
-    public Buffer buffer2() {
+    public Buffer buffer() {
         return buffer;
     }
     
@@ -100,19 +100,19 @@ public final class RealBufferedSink implements BufferedSink {
         // nothing.
         try {
             if (!closed) {
-                Throwable th = null;
+                Throwable failure = null;
                 try {
                     if (buffer.size() > 0) sink.writeFromBuffer(buffer, buffer.size());
-                } catch (Throwable th2) {
-                    th = th2;
+                } catch (Throwable e) {
+                    failure = e;
                 }
                 try {
                     sink.close();
-                } catch (Throwable th3) {
-                    if (th == null) th = th3;
+                } catch (Throwable e) {
+                    if (failure == null) failure = e;
                 }
                 closed = true;
-                if (th != null) throw th;
+                if (failure != null) throw failure;
             }
         } catch (Throwable undeclared) {
             throw rethrow(undeclared);
@@ -120,12 +120,12 @@ public final class RealBufferedSink implements BufferedSink {
     }
     
     @Override
-    public BufferedSink write(byte[] bArr, int i, int i2) {
-        NullChecks.checkParameter(bArr, "source");
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+    public BufferedSink write(byte[] source, int offset, int byteCount) {
+        NullChecks.checkParameter(source, "source");
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        buffer.write(bArr, i, i2);
+        buffer.write(source, offset, byteCount);
         return emitCompleteSegments();
     }
     
@@ -135,23 +135,21 @@ public final class RealBufferedSink implements BufferedSink {
      */
     @Override
     public void flush() {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
         if (buffer.size() > 0) {
-            Sink sink = this.sink;
-            Buffer buffer = this.buffer;
             sink.writeFromBuffer(buffer, buffer.size());
         }
         sink.flush();
     }
     
     @Override
-    public BufferedSink writeHexadecimalLong(long j) {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+    public BufferedSink writeHexadecimalLong(long v) {
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        buffer.writeHexadecimalLong(j);
+        buffer.writeHexadecimalLong(v);
         return emitCompleteSegments();
     }
     
@@ -163,8 +161,8 @@ public final class RealBufferedSink implements BufferedSink {
     @Override
     public BufferedSink writeByteString(ByteString byteString) {
         NullChecks.checkParameter(byteString, "byteString");
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
         buffer.writeByteString(byteString);
         return emitCompleteSegments();
@@ -172,8 +170,8 @@ public final class RealBufferedSink implements BufferedSink {
     
     @Override
     public BufferedSink writeShort(int i) {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
         buffer.writeShort(i);
         return emitCompleteSegments();
@@ -186,23 +184,23 @@ public final class RealBufferedSink implements BufferedSink {
     
     @Override
     public BufferedSink writeInt(int i) {
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
         buffer.writeInt(i);
         return emitCompleteSegments();
     }
     
     @Override
-    public int write(ByteBuffer byteBuffer) {
-        NullChecks.checkParameter(byteBuffer, "source");
-        if (!(!closed)) {
-            throw new IllegalStateException("closed".toString());
+    public int write(ByteBuffer source) {
+        NullChecks.checkParameter(source, "source");
+        if (closed) {
+            throw new IllegalStateException("closed");
         }
-        // Returns the count taken from byteBuffer, not the number of bytes forwarded downstream.
-        int write = buffer.write(byteBuffer);
+        // Returns the count taken from source, not the number of bytes forwarded downstream.
+        int count = buffer.write(source);
         emitCompleteSegments();
-        return write;
+        return count;
     }
 
     // Rethrows any throwable without declaring it

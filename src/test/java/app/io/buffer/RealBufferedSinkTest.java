@@ -48,7 +48,7 @@ public class RealBufferedSinkTest {
         buffered.writeBytes(new byte[10000]);
         // One whole segment goes on, the tail stays buffered.
         assertEquals(8192, sink.received.size());
-        assertEquals(10003 - 8192, buffered.buffer2().size());
+        assertEquals(10003 - 8192, buffered.buffer().size());
 
         buffered.flush();
         assertEquals(10003, sink.received.size());
