@@ -58,7 +58,7 @@ import org.json.JSONObject;
 
 import app.widget.LoadingDialog;
 
-import x6.FilterableListAdapter;
+import app.adapter.FilterableListAdapter;
 
 import app.order.dialog.AccountErrorDialog;
 import app.order.dialog.AppAlertDialogBuilder;

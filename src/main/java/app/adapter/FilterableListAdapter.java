@@ -1,4 +1,4 @@
-package x6;
+package app.adapter;
 
 import android.view.LayoutInflater;
 import android.view.View;
