@@ -7,14 +7,13 @@
 # 4. writes com/android/tools/test_config.properties for Robolectric
 set -euo pipefail
 PKG=com.magnetreload.apk                 # the app's R package (= manifest package)
-EXTRA=com.github.appintro                # more R packages, made from the app's own resources
 FW=/usr/share/android-framework-res/framework-res.apk
 T=$PWD/target
 command -v aapt >/dev/null && [ -f $FW ] || { echo "aapt.sh: needs 'apt-get install aapt android-framework-res'" >&2; exit 1; }
 rm -rf $T/aar $T/generated-sources/r $T/aapt
 mkdir -p $T/aar $T/generated-sources/r $T/aapt $T/classes $T/test-classes/com/android/tools
 
-res=() pkgs=$EXTRA
+res=() pkgs=
 unpack() {  # $1 = folder of .aar files, $2 = where their classes go
   for f in "$1"/*.aar; do
     [ -e "$f" ] || continue
@@ -22,7 +21,7 @@ unpack() {  # $1 = folder of .aar files, $2 = where their classes go
     unzip -qo "$f" -d "$d"
     for j in "$d"/classes.jar "$d"/libs/*.jar; do if [ -e "$j" ]; then unzip -qo "$j" -d "$2"; fi; done
     # an R class for the AAR's package, unless the AAR has no resources (empty R.txt)
-    if [ -s "$d/R.txt" ]; then pkgs=$pkgs:$(sed -n '/package="/{s/.*package="\([^"]*\)".*/\1/p;q}' "$d/AndroidManifest.xml"); fi
+    if [ -s "$d/R.txt" ]; then pkgs=${pkgs:+$pkgs:}$(sed -n '/package="/{s/.*package="\([^"]*\)".*/\1/p;q}' "$d/AndroidManifest.xml"); fi
     if [ -n "$(ls -A "$d/res" 2>/dev/null)" ]; then
       res+=(-S "$d/res")
       # AAPT2-only syntax in AAR resources, rewritten for aapt v1:

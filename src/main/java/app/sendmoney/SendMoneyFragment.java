@@ -257,7 +257,7 @@ public class SendMoneyFragment extends Fragment {
                         // are never bound. The message is shown instead, and a link to
                         // VerificationsActivity appears when the message contains "verifikasi".
                         if (sendMoneyData1.getBoolean("success")) {
-                            rootView.findViewById(com.github.appintro.R.id.content).setVisibility(View.VISIBLE);
+                            rootView.findViewById(R.id.content).setVisibility(View.VISIBLE);
                             ((TextView) rootView.findViewById(R.id.title))
                                     .setText(resultsArr.getJSONObject("info").getJSONObject("powered").getString("title"));
 
@@ -282,7 +282,7 @@ public class SendMoneyFragment extends Fragment {
 
                             bindInputListeners();
                         } else {
-                            TextView errorView = rootView.findViewById(com.github.appintro.R.id.info);
+                            TextView errorView = rootView.findViewById(R.id.info);
                             errorView.setText(sendMoneyData1.getString("message"));
                             errorView.setVisibility(View.VISIBLE);
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);

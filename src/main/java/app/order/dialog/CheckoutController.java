@@ -943,8 +943,8 @@ public class CheckoutController {
                 for (int i2 = 0; i2 < ((JSONArray) customerInfo).length(); i2++) {
                     JSONArray result = ((JSONArray) customerInfo).getJSONArray(i2);
                     View detail = View.inflate(this.activity, R.layout.order_details_billing_detail_item, null);
-                    ((TextView) detail.findViewById(com.github.appintro.R.id.text)).setText(result.getString(0));
-                    ((TextView) detail.findViewById(com.github.appintro.R.id.text2)).setText(result.getString(1));
+                    ((TextView) detail.findViewById(R.id.text)).setText(result.getString(0));
+                    ((TextView) detail.findViewById(R.id.text2)).setText(result.getString(1));
                     resultView.addView(detail);
                 }
                 resultView.setVisibility(View.VISIBLE);
@@ -1229,7 +1229,7 @@ public class CheckoutController {
                 view2.findViewById(R.id.selectedPaymentLayout).setOnClickListener(v -> onPaymentSelected(payments, paymentNameText, v));
             }
         }
-        MaterialCheckBox notificationCheckBox = view2.findViewById(com.github.appintro.R.id.checkbox);
+        MaterialCheckBox notificationCheckBox = view2.findViewById(R.id.checkbox);
         TextInputEditText notificationPhoneEditText = view2.findViewById(R.id.notification);
         TextInputLayout notificationPhoneTextInputLayout = (TextInputLayout) notificationPhoneEditText.getParent().getParent();
         // The notification checkbox, its number field and the hiding of the product, provider and
@@ -1536,7 +1536,7 @@ public class CheckoutController {
             super(view);
             this.divider = view.findViewById(R.id.divider);
             this.nameText = view.findViewById(R.id.name);
-            this.iconView = view.findViewById(com.github.appintro.R.id.icon);
+            this.iconView = view.findViewById(R.id.icon);
         }
     }
 

@@ -139,7 +139,7 @@ public class ProductChoicesDialog {
         title.setText(dialogConfig.getString("title"));
         
         if (dialogConfig.has("message") && !dialogConfig.getString("message").isEmpty()) {
-            TextView message = v.findViewById(com.github.appintro.R.id.message);
+            TextView message = v.findViewById(R.id.message);
             message.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(dialogConfig.getString("message"), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(dialogConfig.getString("message")));
             message.setVisibility(View.VISIBLE);
         }
@@ -452,7 +452,7 @@ public class ProductChoicesDialog {
                 super(itemView);
                 nameView = itemView.findViewById(R.id.name);
                 priceView = itemView.findViewById(R.id.price);
-                iconView = itemView.findViewById(com.github.appintro.R.id.icon);
+                iconView = itemView.findViewById(R.id.icon);
                 bodyLayout = itemView.findViewById(R.id.body);
                 dividerView = itemView.findViewById(R.id.divider);
                 descriptionView = itemView.findViewById(R.id.description);
