@@ -407,7 +407,7 @@ public class AppSettingsStore {
     }
 
    
-    public String getHost2() {
+    public String getHost() {
         if(cachedHost != null) {
             return cachedHost;
         }
@@ -880,7 +880,7 @@ public class AppSettingsStore {
         
             if (
                 host != null && (
-                    host.replaceFirst("^www\\.", "").equals(getHost2()) 
+                    host.replaceFirst("^www\\.", "").equals(getHost()) 
                     || Arrays.asList(trustedHosts).contains(host.replaceFirst("^www\\.", ""))
                 )
             ) {

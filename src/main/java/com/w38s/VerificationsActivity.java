@@ -83,7 +83,7 @@ public class VerificationsActivity extends BaseActivity {
         WebViewBottomSheetDialog dialog = new WebViewBottomSheetDialog(this);
         dialog.showWebDialog(
                 getString(R.string.help),
-                store.toAbsoluteUrl(store.getHost2().equals("portal-a.example") ? "/customer-service" : "/help/account-verification")
+                store.toAbsoluteUrl(store.getHost().equals("portal-a.example") ? "/customer-service" : "/help/account-verification")
         );
     }
 
@@ -197,7 +197,7 @@ public class VerificationsActivity extends BaseActivity {
         }
 
         // On these two hosts only the phone card stays visible.
-        if (store.getHost2().equals("portal-b.example") || store.getHost2().equals("portal-c.example")) {
+        if (store.getHost().equals("portal-b.example") || store.getHost().equals("portal-c.example")) {
             emailCard.setVisibility(View.GONE);
             ktpCard.setVisibility(View.GONE);
         }

@@ -1234,7 +1234,7 @@ public class CheckoutController {
         TextInputLayout notificationPhoneTextInputLayout = (TextInputLayout) notificationPhoneEditText.getParent().getParent();
         // The notification checkbox, its number field and the hiding of the product, provider and
         // price rows apply only on this host.
-        if (this.session.getHost2().equals("reseller.example")) {
+        if (this.session.getHost().equals("reseller.example")) {
             ((LinearLayout) productName.getParent().getParent()).setVisibility(View.GONE);
             ((LinearLayout) providerName.getParent().getParent()).setVisibility(View.GONE);
             ((LinearLayout) voucherPrice.getParent().getParent()).setVisibility(View.GONE);
