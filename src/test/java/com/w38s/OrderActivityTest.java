@@ -269,7 +269,7 @@ public class OrderActivityTest {
         JSONObject config = new JSONObject().put("title", "Pilih paket").put("url", "http://127.0.0.1:1/")
                 .put("button", new JSONObject().put("order_negative", "BATAL").put("order_positive", "BELI"))
                 .put("items", new JSONArray().put(new JSONObject().put("id", "p100").put("name", "100 Permata").put("description", "").put("price", "Rp27.000")));
-        ProductChoicesDialog choices = new ProductChoicesDialog(activity, 1002, config).show2();
+        ProductChoicesDialog choices = new ProductChoicesDialog(activity, 1002, config).show();
         // The request fails (nothing listens there), after its loading was dismissed.
         clickRow(0);
         click(R.id.sButton1);
@@ -278,7 +278,7 @@ public class OrderActivityTest {
 
         // "100 Permata" is undecided on the first ask; dismissing during the 5 s wait drops the retry.
         config.put("url", shop.server.baseUrl() + "/api/v2/product-choice");
-        choices.show2();
+        choices.show();
         clickRow(0);
         click(R.id.sButton1);
         runReply();

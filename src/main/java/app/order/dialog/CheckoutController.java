@@ -855,7 +855,7 @@ public class CheckoutController {
                                     return;
                                 } else if (result.has("product_choices") && result.getJSONObject("product_choices").getJSONArray("items").length() > 0) {
                                     CheckoutController.this.loadingDialog.dismiss();
-                                    new ProductChoicesDialog(CheckoutController.this.activity, result.getInt("id"), result.getJSONObject("product_choices")).show2();
+                                    new ProductChoicesDialog(CheckoutController.this.activity, result.getInt("id"), result.getJSONObject("product_choices")).show();
                                     return;
                                 } else if (!result.getBoolean("is_in_process")) {
                                     CheckoutController.this.finishWithTransaction(id, resp);

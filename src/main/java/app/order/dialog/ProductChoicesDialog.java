@@ -114,7 +114,7 @@ public class ProductChoicesDialog {
      * "button" with "order_negative" and "order_positive". Any missing one throws before the sheet
      * is shown. "message" is optional and rendered as HTML.
      */
-    public ProductChoicesDialog show2() throws JSONException {
+    public ProductChoicesDialog show() throws JSONException {
         View v = View.inflate(activity, R.layout.product_choices_dialog, null);
         
         RecyclerView recyclerView = v.findViewById(R.id.recyclerView);
@@ -171,7 +171,7 @@ public class ProductChoicesDialog {
         }
         button2.setOnClickListener(this::dismissSheet);
         
-        // "url" is read here rather than in show2(). When it is missing, the error is toasted and
+        // "url" is read here rather than in show(). When it is missing, the error is toasted and
         // the confirm button gets no listener.
         try {
             final String dialogUrl = dialogConfig.getString("url");
@@ -365,7 +365,7 @@ public class ProductChoicesDialog {
             p1.iconView.setImageTintList(ColorStateList.valueOf(color));
             p1.dividerView.setBackgroundColor(color);
             
-            // The click listener is attached only when one was set before binding; show2 sets it
+            // The click listener is attached only when one was set before binding; show sets it
             // before adding items.
             if (listener != null) {
                 p1.itemView.setOnClickListener(that -> onItemClicked(position, that));
