@@ -1,17 +1,19 @@
 package app.order.dialog;
 
+import android.Manifest;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.IntentFilter;
 import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.os.Build;
 import android.text.Editable;
@@ -21,6 +23,7 @@ import android.view.KeyEvent;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.WindowManager;
 import android.view.inputmethod.EditorInfo;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -170,23 +173,22 @@ public class CheckoutController {
         this.activity = activityParam;
         this.session = AppSettingsStore.getInstance(activityParam);
         this.quantity = 0;
-        SQLiteDatabase db = new OrderDatabase(activityParam).getReadableDatabase();
-        this.database = db;
+        this.database = new OrderDatabase(activityParam).getReadableDatabase();
     }
 
     private static void onPhoneSheetShow(View view, DialogInterface d) {
         BottomSheetDialog d2 = (BottomSheetDialog) d;
         FrameLayout frameLayout = d2.findViewById(R.id.design_bottom_sheet);
         if (d2.getWindow() != null) {
-            d2.getWindow().setSoftInputMode(21);
+            d2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
         }
     }
 
-    private void onCustomerIdIconClick(TextInputEditText returnIdInput, View v) {
-        this.listener.onEditCustomerId(returnIdInput);
+    private void onCustomerIdIconClick(TextInputEditText customerIdInput, View v) {
+        this.listener.onEditCustomerId(customerIdInput);
     }
 
     private void onPhoneIconClick(TextInputEditText phoneInput, View v) {
@@ -267,8 +269,8 @@ public class CheckoutController {
             BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
         }
         if (d2.getWindow() != null) {
-            d2.getWindow().clearFlags(2);
-            d2.getWindow().setSoftInputMode(21);
+            d2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            d2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 
@@ -276,7 +278,7 @@ public class CheckoutController {
      * Accepts only a number inside the item's [min, max], both ends included. With min 1 and max
      * 10, "0" and "11" are rejected and "10" is kept.
      */
-    private boolean onQuantityEditorAction(TextInputEditText quantityInput, TextInputLayout quantityTextInputLayout, String quantityHelper, TextView v, int actionId, KeyEvent i) {
+    private boolean onQuantityEditorAction(TextInputEditText quantityInput, TextInputLayout quantityTextInputLayout, String quantityHelper, TextView v, int actionId, KeyEvent event) {
         if (actionId == EditorInfo.IME_ACTION_DONE) {
             Editable quantity = quantityInput.getText();
             if (quantity == null || quantity.length() == 0 || Integer.parseInt(quantity.toString()) < this.orderItem.getMinQuantity() || Integer.parseInt(quantity.toString()) > this.orderItem.getMaxQuantity()) {
@@ -313,7 +315,7 @@ public class CheckoutController {
         BottomSheetDialog d2 = (BottomSheetDialog) d;
         FrameLayout frameLayout = d2.findViewById(R.id.design_bottom_sheet);
         if (d2.getWindow() != null) {
-            d2.getWindow().setSoftInputMode(21);
+            d2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
@@ -344,8 +346,7 @@ public class CheckoutController {
      */
     private void finishWithTransaction(int id, String markup) {
         cancelTimer();
-        Dialog dialog = this.loadingDialog;
-        if (dialog != null && dialog.isShowing()) {
+        if (this.loadingDialog != null && this.loadingDialog.isShowing()) {
             this.loadingDialog.dismiss();
         }
         if (this.listener == null) {
@@ -392,7 +393,7 @@ public class CheckoutController {
      */
     private void showCourierList(JSONArray results) {
         final String etd = this.activity.getResources().getString(R.string._estimation_);
-        final ArrayList couriers = new ArrayList();
+        final ArrayList<Courier> couriers = new ArrayList<>();
         try {
             for (int i = 0; i < results.length(); i++) {
                 JSONObject r = results.getJSONObject(i);
@@ -425,17 +426,17 @@ public class CheckoutController {
             public void onBindViewHolder(CourierViewHolder holder, int position) {
                 // Only the first row shows its divider.
                 holder.divider.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-                holder.nameText.setText(((Courier) couriers.get(position)).getName());
-                holder.estimationText.setText(((Courier) couriers.get(position)).getEtd());
-                holder.costText.setText(((Courier) couriers.get(position)).getCostText());
+                holder.nameText.setText(couriers.get(position).getName());
+                holder.estimationText.setText(couriers.get(position).getEtd());
+                holder.costText.setText(couriers.get(position).getCostText());
                 holder.itemView.setOnClickListener(v -> onCourierSelected(couriers, position, v));
             }
 
             // Picking a courier closes the list and restarts the flow with the courier set. With a
             // shipping address already chosen, showNextStep then opens the order details.
-            private void onCourierSelected(ArrayList couriers, int position, View v) {
+            private void onCourierSelected(ArrayList<Courier> couriers, int position, View v) {
                 CheckoutController.this.dialog.dismiss();
-                CheckoutController.this.courier = (Courier) couriers.get(position);
+                CheckoutController.this.courier = couriers.get(position);
                 reopenFlow();
             }
 
@@ -447,7 +448,7 @@ public class CheckoutController {
         });
         AppAlertDialogBuilder builder = new AppAlertDialogBuilder(this.activity);
         builder.setCancelableFlag(true);
-        builder.setView((View) view2);
+        builder.setView(view2);
         this.dialog = builder.create();
         this.dialog.show();
     }
@@ -470,8 +471,8 @@ public class CheckoutController {
             @Override
             public void onBindViewHolder(PaymentViewHolder holder, int position) {
                 holder.divider.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
-                holder.nameText.setText(((Payment) paymentsList.get(position)).getName());
-                if (((Payment) paymentsList.get(position)).isDisabled()) {
+                holder.nameText.setText(paymentsList.get(position).getName());
+                if (paymentsList.get(position).isDisabled()) {
                     holder.iconView.setVisibility(View.VISIBLE);
                     holder.itemView.setEnabled(false);
                 } else {
@@ -480,10 +481,10 @@ public class CheckoutController {
                 }
             }
 
-            private void onPaymentChosen(ArrayList paymentsList, int position, TextView paymentTextView, View v) {
+            private void onPaymentChosen(ArrayList<Payment> paymentsList, int position, TextView paymentTextView, View v) {
                 CheckoutController.this.dialog.dismiss();
-                CheckoutController.this.paymentMethod = ((Payment) paymentsList.get(position)).getId();
-                paymentTextView.setText(((Payment) paymentsList.get(position)).getName());
+                CheckoutController.this.paymentMethod = paymentsList.get(position).getId();
+                paymentTextView.setText(paymentsList.get(position).getName());
             }
 
             @Override
@@ -494,7 +495,7 @@ public class CheckoutController {
         });
         AppAlertDialogBuilder builder = new AppAlertDialogBuilder(this.activity);
         builder.setCancelableFlag(true);
-        builder.setView((View) view2);
+        builder.setView(view2);
         this.dialog = builder.create();
         this.dialog.show();
     }
@@ -532,7 +533,7 @@ public class CheckoutController {
         // Both branches end in sendOrder. When location permission is granted, or the API level is
         // below 23, the loading dialog is also shown first, even before a PIN sheet; cancelling that
         // sheet closes it.
-        if (Build.VERSION.SDK_INT < 23 || this.activity.checkSelfPermission("android.permission.ACCESS_FINE_LOCATION") == 0) {
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M || this.activity.checkSelfPermission(Manifest.permission.ACCESS_FINE_LOCATION) == PackageManager.PERMISSION_GRANTED) {
             sendOrderWithLoading(params);
         } else {
             sendOrder(params);
@@ -584,7 +585,7 @@ public class CheckoutController {
             filter.addAction("com.w38s.TOKEN_RECEIVER");
             // From API 33, a receiver registered at runtime must state whether it is exported.
             // RECEIVER_NOT_EXPORTED limits it to broadcasts from this app.
-            if (Build.VERSION.SDK_INT >= 33) {
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
                 this.activity.registerReceiver(this.tokenReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
             } else {
                 this.activity.registerReceiver(this.tokenReceiver, filter);
@@ -653,11 +654,10 @@ public class CheckoutController {
     }
 
     private void showMessage(String message) {
-        OrderListener listener = this.listener;
-        if (listener == null) {
+        if (this.listener == null) {
             AccountErrorDialog.showError(this.activity, message, false);
         } else {
-            listener.onShowError(message);
+            this.listener.onShowError(message);
         }
     }
 
@@ -834,7 +834,7 @@ public class CheckoutController {
 
     // Polls the transaction while it is still in process, for up to ten seconds
     private void pollTransactionDetails(ApiClient api, int id) {
-        this.session.fetchTransactionDetails((ApiClient) api, id, new ApiClient.ApiCallback() {
+        this.session.fetchTransactionDetails(api, id, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
                 // A zero counter finishes the transaction without response data.
@@ -906,7 +906,7 @@ public class CheckoutController {
         final Toolbar toolbar = view2.findViewById(R.id.toolbar);
         toolbar.setNavigationIcon(R.drawable.ic_baseline_arrow_back_24);
         if (toolbar.getNavigationIcon() != null) {
-            toolbar.getNavigationIcon().setTint(-16777216);
+            toolbar.getNavigationIcon().setTint(Color.BLACK);
         }
         final EditText codeEditText = view2.findViewById(R.id.code);
         if (this.coupon != null) {
@@ -940,8 +940,8 @@ public class CheckoutController {
         if (customerInfo instanceof JSONArray && ((JSONArray) customerInfo).length() > 0) {
             LinearLayout resultView = checkerResultView.findViewById(customerIdLabel.equals(this.activity.getString(R.string.phone_number)) ? R.id.checkerResult2View : R.id.checkerResultView);
             try {
-                for (int i2 = 0; i2 < ((JSONArray) customerInfo).length(); i2++) {
-                    JSONArray result = ((JSONArray) customerInfo).getJSONArray(i2);
+                for (int i = 0; i < ((JSONArray) customerInfo).length(); i++) {
+                    JSONArray result = ((JSONArray) customerInfo).getJSONArray(i);
                     View detail = View.inflate(this.activity, R.layout.order_details_billing_detail_item, null);
                     ((TextView) detail.findViewById(R.id.text)).setText(result.getString(0));
                     ((TextView) detail.findViewById(R.id.text2)).setText(result.getString(1));
@@ -957,7 +957,7 @@ public class CheckoutController {
                 return;
             }
             TextView checkerResultText = checkerResultView.findViewById(customerIdLabel.equals(this.activity.getString(R.string.phone_number)) ? R.id.checkerResult2Text : R.id.checkerResultText);
-            checkerResultText.setText(Build.VERSION.SDK_INT >= 24 ? Html.fromHtml((String) customerInfo, 0) : Html.fromHtml((String) customerInfo));
+            checkerResultText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml((String) customerInfo, 0) : Html.fromHtml((String) customerInfo));
             checkerResultText.setVisibility(View.VISIBLE);
         } else {
             checkerResultView.setVisibility(View.GONE);
@@ -1047,11 +1047,7 @@ public class CheckoutController {
         params.put("requests[coupon][customer_id]", this.customerId == null || this.customerId.isEmpty() ? "" : this.customerId);
         params.put("requests[coupon][quantity]", this.quantity == 0 ? "1" : String.valueOf(this.quantity));
         params.put("requests[coupon][courier]", this.courier == null ? "" : this.courier.getId());
-        String str = this.paymentMethod;
-        if (str == null) {
-            str = "";
-        }
-        params.put("requests[coupon][payment]", str);
+        params.put("requests[coupon][payment]", this.paymentMethod == null ? "" : this.paymentMethod);
         new ApiClient(this.activity).request(this.session.apiUrl("get"), params, new ApiClient.ApiCallback() {
             @Override
             public void onSuccess(String resp) {
@@ -1070,8 +1066,8 @@ public class CheckoutController {
                                     if (results.length() > 0) {
                                         couponsText.setVisibility(View.VISIBLE);
                                         for (int i = 0; i < results.length(); i++) {
-                                            JSONObject r2 = results.getJSONObject(i);
-                                            adapter.addCoupon(new Coupon().setCode(r2.getString("code")).setRefId(r2.getString("ref_id")).setName(r2.getString("name")).setDescription(r2.getString("description")).setEnabled(r2.getBoolean("enabled")));
+                                            JSONObject item = results.getJSONObject(i);
+                                            adapter.addCoupon(new Coupon().setCode(item.getString("code")).setRefId(item.getString("ref_id")).setName(item.getString("name")).setDescription(item.getString("description")).setEnabled(item.getBoolean("enabled")));
                                         }
                                     }
                                 }
@@ -1175,7 +1171,7 @@ public class CheckoutController {
                     loadCustomerInfo(checkButton, checkProgressBar, checkerResultText, this.productInfo.getCustomerIdLabel());
                 }
             } else {
-                ((LinearLayout) customerId.getParent().getParent()).setVisibility(8);
+                ((LinearLayout) customerId.getParent().getParent()).setVisibility(View.GONE);
             }
             if (this.productInfo.isPhoneRequired()) {
                 customerPhone.setText(this.phone);
@@ -1189,11 +1185,11 @@ public class CheckoutController {
                     checkButton2.performClick();
                 }
             } else {
-                ((LinearLayout) customerPhone.getParent().getParent()).setVisibility(8);
+                ((LinearLayout) customerPhone.getParent().getParent()).setVisibility(View.GONE);
             }
         } else {
-            ((LinearLayout) customerId.getParent().getParent()).setVisibility(8);
-            ((LinearLayout) customerPhone.getParent().getParent()).setVisibility(8);
+            ((LinearLayout) customerId.getParent().getParent()).setVisibility(View.GONE);
+            ((LinearLayout) customerPhone.getParent().getParent()).setVisibility(View.GONE);
         }
         // With a quantity above 1, the price reads as unit x quantity = total. For example, a
         // price of 5000 and a quantity of 3 gives formatRupiah(5000) x 3 = formatRupiah(15000).
@@ -1302,59 +1298,52 @@ public class CheckoutController {
      */
     private void showPhoneDialog() {
         View view2 = View.inflate(this.activity, R.layout.order_phone_number_dialog, null);
-        TextInputEditText returnIdInput = (TextInputEditText) view2.findViewById(R.id.customerId);
-        TextInputLayout customerIdTextInputLayout = (TextInputLayout) returnIdInput.getParent().getParent();
+        TextInputEditText customerIdInput = view2.findViewById(R.id.customerId);
+        TextInputLayout customerIdTextInputLayout = (TextInputLayout) customerIdInput.getParent().getParent();
         if (this.productInfo.getCustomerIdLabel() != null) {
             customerIdTextInputLayout.setHint(this.productInfo.getCustomerIdLabel());
             customerIdTextInputLayout.setVisibility(View.VISIBLE);
-            Drawable drawable = this.endIconDrawable;
-            if (drawable != null) {
-                customerIdTextInputLayout.setEndIconDrawable(drawable);
+            if (this.endIconDrawable != null) {
+                customerIdTextInputLayout.setEndIconDrawable(this.endIconDrawable);
             }
             customerIdTextInputLayout.setEndIconTintList(AppCompatResources.getColorStateList(this.activity, R.color.colorPrimary));
-            returnIdInput.requestFocus();
+            customerIdInput.requestFocus();
         }
-        TextInputEditText phoneInput = (TextInputEditText) view2.findViewById(R.id.phoneNumber);
+        TextInputEditText phoneInput = view2.findViewById(R.id.phoneNumber);
         TextInputLayout phoneTextInputLayout = (TextInputLayout) phoneInput.getParent().getParent();
         if (!this.productInfo.isPhoneRequired()) {
             phoneTextInputLayout.setVisibility(View.GONE);
             if (this.productInfo.getCustomerIdLabel() != null) {
-                returnIdInput.setImeOptions(6);
+                customerIdInput.setImeOptions(EditorInfo.IME_ACTION_DONE);
             }
-        } else if (!returnIdInput.isFocused()) {
+        } else if (!customerIdInput.isFocused()) {
             phoneInput.requestFocus();
         }
         // The end icons call the listener, so they are wired only when one is set.
         if (this.listener != null) {
-            customerIdTextInputLayout.setEndIconOnClickListener(v -> onCustomerIdIconClick(returnIdInput, v));
+            customerIdTextInputLayout.setEndIconOnClickListener(v -> onCustomerIdIconClick(customerIdInput, v));
             phoneTextInputLayout.setEndIconOnClickListener(v -> onPhoneIconClick(phoneInput, v));
         }
         String lastPhone = this.session.getPreferences().getString("last_phone", null);
-        String str = this.prefillCustomerId;
-        if (str != null) {
-            returnIdInput.setText(str);
-            returnIdInput.setSelection(this.prefillCustomerId.length());
+        if (this.prefillCustomerId != null) {
+            customerIdInput.setText(this.prefillCustomerId);
+            customerIdInput.setSelection(this.prefillCustomerId.length());
         }
         // A prefill phone takes priority over the last phone saved in preferences.
-        String str2 = this.prefillPhone;
-        if (str2 != null) {
-            phoneInput.setText(str2);
+        if (this.prefillPhone != null) {
+            phoneInput.setText(this.prefillPhone);
             phoneInput.setSelection(this.prefillPhone.length());
         } else if (lastPhone != null) {
             phoneInput.setText(lastPhone);
             phoneInput.setSelection(lastPhone.length());
         }
-        TextInputEditText customerIdField = returnIdInput;
-        TextInputEditText phoneField = phoneInput;
-        TextInputLayout customerIdLayout = customerIdTextInputLayout;
-        TextInputLayout phoneLayout = phoneTextInputLayout;
         // Only the phone field has a Done handler. The next button runs the same checks through
         // submitPhoneDetails.
-        phoneInput.setOnEditorActionListener((v, actin, event) -> onPhoneEditorAction(customerIdField, phoneField, customerIdLayout, phoneLayout, v, actin, event));
+        phoneInput.setOnEditorActionListener((v, actionId, event) -> onPhoneEditorAction(customerIdInput, phoneInput, customerIdTextInputLayout, phoneTextInputLayout, v, actionId, event));
         FloatingActionButton fab = view2.findViewById(R.id.next);
-        fab.setColorFilter(-1);
+        fab.setColorFilter(Color.WHITE);
         KeyboardObserver.observe(this.activity, visible -> setNextFabVisibility(fab, visible));
-        fab.setOnClickListener(v -> submitPhoneDetails(customerIdField, phoneField, customerIdLayout, phoneLayout, v));
+        fab.setOnClickListener(v -> submitPhoneDetails(customerIdInput, phoneInput, customerIdTextInputLayout, phoneTextInputLayout, v));
         this.sheet.setContentView(view2);
         this.sheet.setOnShowListener(dialog -> onPhoneSheetShow(view2, dialog));
     }
@@ -1376,7 +1365,7 @@ public class CheckoutController {
         pinView.findViewById(R.id.footer).setVisibility(View.GONE);
         ((TextView) pinView.findViewById(R.id.title)).setText(R.string.pin_trx);
         OtpView pin = pinView.findViewById(R.id.otp_view);
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             pin.setImportantForAutofill(View.IMPORTANT_FOR_AUTOFILL_YES);
         }
         pin.setItemCount(4);
@@ -1417,9 +1406,9 @@ public class CheckoutController {
         quantityInput.setSelection(1);
         TextInputLayout quantityTextInputLayout = (TextInputLayout) quantityInput.getParent().getParent();
         String quantityHelper = this.activity.getString(R.string.quantity_helper).replace("{MIN}", String.valueOf(this.orderItem.getMinQuantity())).replace("{MAX}", String.valueOf(this.orderItem.getMaxQuantity()));
-        quantityInput.setOnEditorActionListener((v, actin, i) -> onQuantityEditorAction(quantityInput, quantityTextInputLayout, quantityHelper, v, actin, i));
+        quantityInput.setOnEditorActionListener((v, actionId, event) -> onQuantityEditorAction(quantityInput, quantityTextInputLayout, quantityHelper, v, actionId, event));
         FloatingActionButton fab = view2.findViewById(R.id.next);
-        fab.setColorFilter(-1);
+        fab.setColorFilter(Color.WHITE);
         KeyboardObserver.observe(this.activity, visible -> setFabVisibility(fab, visible));
         fab.setOnClickListener(s -> onQuantitySubmit(quantityInput, quantityTextInputLayout, quantityHelper, s));
         this.sheet.setContentView(view2);
@@ -1448,7 +1437,7 @@ public class CheckoutController {
      */
     @SuppressLint("Range")
     private void showShippingDialog() {
-        final ArrayList<ShippingAddress> list = new ArrayList();
+        final ArrayList<ShippingAddress> list = new ArrayList<>();
         View view2 = View.inflate(this.activity, R.layout.order_shipping_dialog, null);
         RecyclerView recyclerView = view2.findViewById(R.id.recyclerView);
         ShippingAddress address;
@@ -1480,7 +1469,7 @@ public class CheckoutController {
 
             @Override
             public void onBindViewHolder(ShippingViewHolder holder, int position) {
-                ShippingAddress address = (ShippingAddress) list.get(position);
+                ShippingAddress address = list.get(position);
                 holder.divider.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 holder.receiverName.setText(address.getName());
                 holder.phoneText.setText(address.getPhone());
@@ -1523,7 +1512,7 @@ public class CheckoutController {
         loadCustomerInfo(checkButton2, checkProgressBar2, checkerResultText2, this.activity.getString(R.string.phone_number));
     }
 
-    private void onPaymentSelected(ArrayList paymentsList, TextView paymentNameText, View v) {
+    private void onPaymentSelected(ArrayList<Payment> paymentsList, TextView paymentNameText, View v) {
         showPaymentList(paymentsList, paymentNameText);
     }
 
@@ -1611,8 +1600,8 @@ public class CheckoutController {
      * Next-button counterpart of onPhoneEditorAction, with the same checks. Only the first failing
      * field gets an error.
      */
-    private void submitPhoneDetails(TextInputEditText returnIdInput, TextInputEditText phoneInput, TextInputLayout customerIdTextInputLayout, TextInputLayout phoneTextInputLayout, View v) {
-        Editable customerId = returnIdInput.getText();
+    private void submitPhoneDetails(TextInputEditText customerIdInput, TextInputEditText phoneInput, TextInputLayout customerIdTextInputLayout, TextInputLayout phoneTextInputLayout, View v) {
+        Editable customerId = customerIdInput.getText();
         Editable phone = phoneInput.getText();
         if (phone != null) {
             SharedPreferences.Editor editor = this.session.getPreferences().edit();
