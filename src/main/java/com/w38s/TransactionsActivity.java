@@ -356,7 +356,7 @@ public class TransactionsActivity extends BottomMenuActivity {
         ViewGroup tabs = (ViewGroup) tabLayout.getChildAt(0);
         // The tab strip is child 0 of the TabLayout, and each tab view holds its TextView among
         // its children.
-        for (int i = 0, c = tabs.getChildCount(); i < c; i++) {
+        for (int i = 0, count = tabs.getChildCount(); i < count; i++) {
             ViewGroup tab = (ViewGroup) tabs.getChildAt(i);
             for (int j = 0; j < tab.getChildCount(); j++) {
                 View v = tab.getChildAt(j);

@@ -15,6 +15,7 @@ import android.widget.FrameLayout;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.TextView;
+import android.widget.Toast;
 
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -60,7 +61,7 @@ public class ProductChoicesDialog {
     /**
      * Click target for the negative button; the view argument is unused.
      */
-    private void dismissSheet(View i) {
+    private void dismissSheet(View view) {
         bottomSheet.dismiss();
     }
     
@@ -80,13 +81,13 @@ public class ProductChoicesDialog {
      * Submitting with nothing selected is refused, since the adapter lets the user clear the
      * selection by tapping the chosen row again.
      */
-    private void onConfirmClick(ChoiceAdapter adapter, String dialogUrl, View i) {
-        ChoiceAdapter.Choice c = adapter.getSelectedItem();
-        if (c == null) {
-            ToastHelper.make(activity, "Silakan pilih item terlebih dahulu!", 0, ToastHelper.TYPE_ERROR).show();
+    private void onConfirmClick(ChoiceAdapter adapter, String dialogUrl, View view) {
+        ChoiceAdapter.Choice choice = adapter.getSelectedItem();
+        if (choice == null) {
+            ToastHelper.make(activity, "Silakan pilih item terlebih dahulu!", Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
             return;
         }
-        submitOrder(dialogUrl, c);
+        submitOrder(dialogUrl, choice);
     }
     
     /**
@@ -125,14 +126,14 @@ public class ProductChoicesDialog {
         adapter.setOnItemSelectedListener(adapter::selectItem);
         
         JSONArray items = dialogConfig.getJSONArray("items");
-        for (int y = 0; y < (items.length()); y++) {
-            var i = items.getJSONObject(y);
-            ChoiceAdapter.Choice c = new ChoiceAdapter.Choice();
-            c.setId(i.getString("id"));
-            c.setName(i.getString("name"));
-            c.setDescription(i.getString("description"));
-            c.setPrice(i.getString("price"));
-            adapter.addItem(c);
+        for (int i = 0; i < items.length(); i++) {
+            var item = items.getJSONObject(i);
+            ChoiceAdapter.Choice choice = new ChoiceAdapter.Choice();
+            choice.setId(item.getString("id"));
+            choice.setName(item.getString("name"));
+            choice.setDescription(item.getString("description"));
+            choice.setPrice(item.getString("price"));
+            adapter.addItem(choice);
         }
         
         TextView title = v.findViewById(R.id.title);
@@ -144,10 +145,10 @@ public class ProductChoicesDialog {
             message.setVisibility(View.VISIBLE);
         }
         
-        var button2 = (MaterialButton) v.findViewById(R.id.sButton2);
+        MaterialButton button2 = v.findViewById(R.id.sButton2);
         button2.setText(dialogConfig.getJSONObject("button").getString("order_negative"));
         
-        var button1 = (MaterialButton) v.findViewById(R.id.sButton1);
+        MaterialButton button1 = v.findViewById(R.id.sButton1);
         button1.setText(dialogConfig.getJSONObject("button").getString("order_positive"));
         
         bottomSheet = new BottomSheetDialog(activity);
@@ -164,10 +165,9 @@ public class ProductChoicesDialog {
         // This local shadows the field; it holds the sheet's frame, not the dialog.
         FrameLayout bottomSheet = ((BottomSheetDialog) dialog).findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
-            var behavior = BottomSheetBehavior.from(bottomSheet);
             // A peek height equal to the content height opens the sheet with all of its content
             // visible, not just a partial peek.
-            behavior.setPeekHeight(v.getHeight());
+            BottomSheetBehavior.from(bottomSheet).setPeekHeight(v.getHeight());
         }
         button2.setOnClickListener(this::dismissSheet);
         
@@ -175,13 +175,13 @@ public class ProductChoicesDialog {
         // the confirm button gets no listener.
         try {
             final String dialogUrl = dialogConfig.getString("url");
-            button1.setOnClickListener(that -> onConfirmClick(adapter, dialogUrl, that));
+            button1.setOnClickListener(view -> onConfirmClick(adapter, dialogUrl, view));
         } catch (JSONException e) {
-            ToastHelper.make(activity, e.getMessage(), 0, ToastHelper.TYPE_ERROR).show();
+            ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
         }
     }
     
-    private void submitOrder(String url, ChoiceAdapter.Choice c) {
+    private void submitOrder(String url, ChoiceAdapter.Choice choice) {
         // One loading dialog is reused across retries and shown only if hidden, so repeated
         // submissions never stack dialogs.
         if (loadingDialog == null) {
@@ -198,14 +198,14 @@ public class ProductChoicesDialog {
         // Added to the request parameters from the settings store; the selected choice is sent as
         // "id".
         params.put("transaction_id", String.valueOf(transactionId));
-        params.put("id", c.getId());
+        params.put("id", choice.getId());
         
         new ApiClient(activity).request(url, params, new ApiClient.ApiCallback() {
             @Override
             public void onError(String errorMessage) {
                 if (loadingDialog == null) return;
                 loadingDialog.dismiss();
-                ToastHelper.make(activity, errorMessage, 0, ToastHelper.TYPE_ERROR).show();
+                ToastHelper.make(activity, errorMessage, Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
             }
 
             @Override
@@ -218,8 +218,8 @@ public class ProductChoicesDialog {
                     if (json.getBoolean("success")) {
                         String redirectUrl = json.has("redirect_url") ? json.getString("redirect_url") : "",
                             message = "";
-                        JSONArray cr = null;
-                        if (json.has("message")) cr = json.getJSONArray("message");
+                        JSONArray messageParts = null;
+                        if (json.has("message")) messageParts = json.getJSONArray("message");
                         int id = json.has("transaction_id") ? json.getInt("transaction_id") : 0;
                         // A null dialog means dismissLoading() was called while waiting, so the
                         // result is dropped.
@@ -237,36 +237,36 @@ public class ProductChoicesDialog {
                         } else {
                             // The loading dialog stays up during the wait, and the retry goes
                             // through submitOrder so it reuses that same dialog.
-                            if (cr == null) {
+                            if (messageParts == null) {
                                 // No result yet: submit again after five seconds, unless
                                 // dismissLoading() was called meanwhile
-                                new Handler(Looper.getMainLooper()).postDelayed(() -> activity.runOnUiThread(() -> resubmit(url, c)), 5000);
+                                new Handler(Looper.getMainLooper()).postDelayed(() -> activity.runOnUiThread(() -> resubmit(url, choice)), 5000);
                             } else {
                                 loadingDialog.dismiss();
                                 bottomSheet.dismiss();
                                 // The array holds the text at index 0 and a ToastHelper type at
                                 // index 1; a non-numeric type throws and lands in the catch below.
-                                message = cr.getString(0);
-                                int type = cr.getInt(1);
-                                ToastHelper.make(activity, message, 0, type).show();
+                                message = messageParts.getString(0);
+                                int type = messageParts.getInt(1);
+                                ToastHelper.make(activity, message, Toast.LENGTH_SHORT, type).show();
                             }
                         }
                     } else {
                         if (loadingDialog == null) return;
                         loadingDialog.dismiss();
-                        ToastHelper.make(activity, json.getString("message"), 0, ToastHelper.TYPE_ERROR).show();
+                        ToastHelper.make(activity, json.getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
                     }
                 } catch (JSONException e) {
                     if (loadingDialog != null) {
                         loadingDialog.dismiss();
-                        ToastHelper.make(activity, e.getMessage(), 0, ToastHelper.TYPE_ERROR).show();
+                        ToastHelper.make(activity, e.getMessage(), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR).show();
                     }
                 }
             }
 
-            private void resubmit(String url, ChoiceAdapter.Choice c) {
+            private void resubmit(String url, ChoiceAdapter.Choice choice) {
                 if (loadingDialog == null) return;
-                submitOrder(url, c);
+                submitOrder(url, choice);
             }
         });
     }
@@ -327,8 +327,8 @@ public class ProductChoicesDialog {
         }
 
         @Override
-        public ChoiceViewHolder onCreateViewHolder(ViewGroup p1, int p2) {
-            var view = LayoutInflater.from(p1.getContext()).inflate(R.layout.product_choices_list_item, p1, false);
+        public ChoiceViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+            var view = LayoutInflater.from(parent.getContext()).inflate(R.layout.product_choices_list_item, parent, false);
             return new ChoiceViewHolder(view);
         }
 
@@ -368,7 +368,7 @@ public class ProductChoicesDialog {
             // The click listener is attached only when one was set before binding; show sets it
             // before adding items.
             if (listener != null) {
-                p1.itemView.setOnClickListener(that -> onItemClicked(position, that));
+                p1.itemView.setOnClickListener(view -> onItemClicked(position, view));
             }
         }
 
@@ -384,7 +384,7 @@ public class ProductChoicesDialog {
         /**
          * The view argument is unused.
          */
-        private void onItemClicked(int position, View i) {
+        private void onItemClicked(int position, View view) {
             listener.onItemSelected(position);
         }
         

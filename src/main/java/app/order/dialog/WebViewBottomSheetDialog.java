@@ -74,9 +74,9 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
                 // Both sides get a trailing slash and the comparison ignores case, so "a/help" and
                 // "A/help/" match and the page stays here. Any other URL closes the dialog and is
                 // passed to openUrl as it was clicked.
-                String split = settings.toAbsoluteUrl(openUrl).toLowerCase();
-                if (!split.endsWith("/")) split += "/";
-                if ((url.endsWith("/") ? url : url + "/").toLowerCase().equals(split)) return false;
+                String helpUrl = settings.toAbsoluteUrl(openUrl).toLowerCase();
+                if (!helpUrl.endsWith("/")) helpUrl += "/";
+                if ((url.endsWith("/") ? url : url + "/").toLowerCase().equals(helpUrl)) return false;
                 dismiss();
                 settings.openUrl(url);
                 return true;
@@ -98,14 +98,13 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
         super.dismiss();
     }
     
-    private void onShowAdjustLayout(View contentView, DialogInterface di) {
+    private void onShowAdjustLayout(View contentView, DialogInterface dialog) {
         // Runs from the show listener because contentView.getHeight() is 0 until layout.
         getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
-        BottomSheetDialog sheet = (BottomSheetDialog) di;
+        BottomSheetDialog sheet = (BottomSheetDialog) dialog;
         FrameLayout sheetContainer = sheet.findViewById(R.id.design_bottom_sheet);
         if (sheetContainer != null) {
-            BottomSheetBehavior<FrameLayout> sheetBehavior = BottomSheetBehavior.from(sheetContainer);
-            sheetBehavior.setPeekHeight(contentView.getHeight());
+            BottomSheetBehavior.from(sheetContainer).setPeekHeight(contentView.getHeight());
         }
     }
     
@@ -128,8 +127,8 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
         // into a full-width Close button.
         contentView.findViewById(R.id.header).setVisibility(View.GONE);
         contentView.findViewById(R.id.footer).setVisibility(View.GONE);
-        TextView tittle = contentView.findViewById(R.id.title);
-        tittle.setText(title);
+        TextView titleView = contentView.findViewById(R.id.title);
+        titleView.setText(title);
         WebView webView = contentView.findViewById(R.id.webView);
         contentView.findViewById(R.id.disagree).setVisibility(View.GONE);
         MaterialButton closeButton = contentView.findViewById(R.id.agree);
@@ -145,7 +144,7 @@ public class WebViewBottomSheetDialog extends BottomSheetDialog {
             }
     
             @Override
-            public boolean shouldOverrideUrlLoading(WebView view, String s) {
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
                 // Every navigation stays inside this WebView.
                 return false;
             }
