@@ -68,7 +68,7 @@ public class SendMoneyFragment extends Fragment {
     public interface SendMoneyListener {
         void onBalanceUpdated(String balanceStr);
         void onTransferSuccess(int transferId, String message);
-        void onTransferInfoLoaded(JSONObject sendMoneyData1);
+        void onTransferInfoLoaded(JSONObject sendMoneyData);
         void requestAccountPicker(TextInputEditText accountNumberField);
     }
 
@@ -211,15 +211,15 @@ public class SendMoneyFragment extends Fragment {
                 try {
                     JSONObject dataArr = new JSONObject(response);
                     if (dataArr.getBoolean("success")) {
-                        JSONObject sendMoneyData1 = dataArr.getJSONObject("send_money");
+                        JSONObject sendMoney = dataArr.getJSONObject("send_money");
                         rootView.findViewById(R.id.progressBar).setVisibility(View.GONE);
 
-                        JSONObject results1 = dataArr.getJSONObject("account").getJSONObject("results");
-                        JSONObject resultsArr = sendMoneyData1.getJSONObject("results");
+                        JSONObject accountResults = dataArr.getJSONObject("account").getJSONObject("results");
+                        JSONObject resultsArr = sendMoney.getJSONObject("results");
 
                         // The balance is kept as a long. Submit checks compare the amount plus
                         // fees against it.
-                        balance = results1.getLong("balance");
+                        balance = accountResults.getLong("balance");
                         minAmount = resultsArr.getLong("min");
                         maxAmount = resultsArr.getLong("max");
                         fee = resultsArr.getLong("fee");
@@ -235,7 +235,7 @@ public class SendMoneyFragment extends Fragment {
                         }
 
                         if (listener != null) {
-                            listener.onBalanceUpdated(results1.getString("balance_str"));
+                            listener.onBalanceUpdated(accountResults.getString("balance_str"));
 
                             // The listener gets a repackaged subset of the results, not the raw
                             // response.
@@ -256,7 +256,7 @@ public class SendMoneyFragment extends Fragment {
                         // send_money only. On failure the form stays hidden and input listeners
                         // are never bound. The message is shown instead, and a link to
                         // VerificationsActivity appears when the message contains "verifikasi".
-                        if (sendMoneyData1.getBoolean("success")) {
+                        if (sendMoney.getBoolean("success")) {
                             rootView.findViewById(R.id.content).setVisibility(View.VISIBLE);
                             ((TextView) rootView.findViewById(R.id.title))
                                     .setText(resultsArr.getJSONObject("info").getJSONObject("powered").getString("title"));
@@ -283,17 +283,17 @@ public class SendMoneyFragment extends Fragment {
                             bindInputListeners();
                         } else {
                             TextView errorView = rootView.findViewById(R.id.info);
-                            errorView.setText(sendMoneyData1.getString("message"));
+                            errorView.setText(sendMoney.getString("message"));
                             errorView.setVisibility(View.VISIBLE);
                             Animation animation = AnimationUtils.loadAnimation(activity, R.anim.slide_down);
                             errorView.startAnimation(animation);
 
-                            if (sendMoneyData1.getString("message").toLowerCase().contains("verifikasi")) {
-                                MaterialButton b = rootView.findViewById(R.id.link);
-                                b.setOnClickListener(v -> {
+                            if (sendMoney.getString("message").toLowerCase().contains("verifikasi")) {
+                                MaterialButton linkButton = rootView.findViewById(R.id.link);
+                                linkButton.setOnClickListener(v -> {
                                     startActivity(new Intent(activity, VerificationsActivity.class).putExtra("verify", true));
                                 });
-                                b.setVisibility(View.VISIBLE);
+                                linkButton.setVisibility(View.VISIBLE);
                             }
                         }
                     } else {
@@ -765,12 +765,12 @@ public class SendMoneyFragment extends Fragment {
                 try {
                     JSONObject dataArr = new JSONObject(response);
                     if (dataArr.getBoolean("success")) {
-                        JSONObject results1 = dataArr.getJSONObject("account").getJSONObject("results");
+                        JSONObject accountResults = dataArr.getJSONObject("account").getJSONObject("results");
                         // The balance and the listener are updated from the account block even
                         // when the send itself reports failure.
-                        balance = results1.getLong("balance");
+                        balance = accountResults.getLong("balance");
 
-                        if (listener != null) listener.onBalanceUpdated(results1.getString("balance_str"));
+                        if (listener != null) listener.onBalanceUpdated(accountResults.getString("balance_str"));
 
                         JSONObject sendMoneyData = dataArr.getJSONObject("send_money");
                         if (sendMoneyData.getBoolean("success")) {

@@ -370,7 +370,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
                         // replaces the whole layout. Messages are shown only when present and
                         // non-empty.
                         if(response.has("settings")) {
-                            Toast dialog;
+                            Toast toast;
                             if (response.getJSONObject("settings").getBoolean("success")) {
                                 // updated screen layout
                                 if (response.getJSONObject("settings").has("results")) {
@@ -379,14 +379,14 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                                 // success
                                 if (response.getJSONObject("settings").has("message") && !response.getJSONObject("settings").getString("message").isEmpty()) {
-                                    dialog = ToastHelper.make(getContext(), response.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_SUCCESS);
-                                    dialog.show();
+                                    toast = ToastHelper.make(getContext(), response.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_SUCCESS);
+                                    toast.show();
                                 }
                             } else {
                                 // error
                                 if (response.getJSONObject("settings").has("message") && !response.getJSONObject("settings").getString("message").isEmpty()) {
-                                    dialog = ToastHelper.make(getContext(), response.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR);
-                                    dialog.show();
+                                    toast = ToastHelper.make(getContext(), response.getJSONObject("settings").getString("message"), Toast.LENGTH_SHORT, ToastHelper.TYPE_ERROR);
+                                    toast.show();
                                 }
                             }
                         }
@@ -771,7 +771,7 @@ public class SettingsFragment extends PreferenceFragmentCompat {
      * text is updated either way.
      */
     private boolean onEditTextChanged(final EditTextPreference preference, final String keyName, final boolean refreshOnChange, Preference target, Object newValue) {
-        if (!((EditTextPreference) target).getText().equals(newValue.toString())) {
+        if (!preference.getText().equals(newValue.toString())) {
             sendSetting(preference, keyName, newValue.toString(), refreshOnChange);
         }
 
@@ -875,11 +875,11 @@ public class SettingsFragment extends PreferenceFragmentCompat {
     }
 
     private boolean openPasswordScreen(Preference target) {
-        Intent pinSettings;
+        Intent passwordSettings;
 
         // show password settings
-        pinSettings = new Intent(activity, PasswordActivity.class);
-        activity.startActivity(pinSettings);
+        passwordSettings = new Intent(activity, PasswordActivity.class);
+        activity.startActivity(passwordSettings);
 
         return false;
     }
@@ -976,8 +976,8 @@ public class SettingsFragment extends PreferenceFragmentCompat {
 
                 JSONArray items = category.getJSONArray("items");
 
-                for(int item=0; item < items.length(); item++) {
-                    JSONObject current=items.getJSONObject(item);
+                for(int i=0; i < items.length(); i++) {
+                    JSONObject current=items.getJSONObject(i);
 
                     // Unknown item types are skipped silently. A missing "type", or a missing
                     // required field inside an item, throws JSONException out of buildScreen.

@@ -48,8 +48,7 @@ public class VerificationsActivity extends BaseActivity {
                     public void onSuccess(final String output) {
                         try {
                             JSONObject json = new JSONObject(output);
-                            boolean success = json.getBoolean("success");
-                            if (success) {
+                            if (json.getBoolean("success")) {
                                 // Stored before showVerifications, because the open* handlers send
                                 // it on and are only attached after this.
                                 verificationData = json.getJSONObject("results");
