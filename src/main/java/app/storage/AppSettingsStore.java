@@ -117,7 +117,7 @@ public class AppSettingsStore {
  
 
     private static void openDownload(Activity activity, String url, String userAgent, String contentDisposition, String mimeType, long length) {
-        Intent browser = new Intent("android.intent.action.VIEW");
+        Intent browser = new Intent(Intent.ACTION_VIEW);
         browser.setData(Uri.parse(url));
         activity.startActivity(browser);
     }
@@ -380,11 +380,11 @@ public class AppSettingsStore {
             JSONObject voucherObject = new JSONObject(vouchersJson);
 
             for(Map.Entry<String, String> entry: descriptions.entrySet()) {
-                System.out.println(((String)entry.getKey()) + " = " + ((String)entry.getValue()));
-                if(voucherObject.has((String)entry.getKey())) {
-                    voucherObject.remove((String)entry.getKey());
+                System.out.println(entry.getKey() + " = " + entry.getValue());
+                if(voucherObject.has(entry.getKey())) {
+                    voucherObject.remove(entry.getKey());
                 }
-                voucherObject.put((String)entry.getKey(), entry.getValue());
+                voucherObject.put(entry.getKey(), entry.getValue());
             }
             getPreferences().edit().putString("vouchers_description", voucherObject.toString()).apply();
         }catch(JSONException je) {
@@ -610,7 +610,7 @@ public class AppSettingsStore {
             openDownload(activity, url, userAgent, contentDisposition, mimeType, length)
         );
 
-        if(WebViewFeature.isFeatureSupported("FORCE_DARK")) {
+        if(WebViewFeature.isFeatureSupported(WebViewFeature.FORCE_DARK)) {
             int mode;
 
             // follow the system night mode
@@ -620,10 +620,10 @@ public class AppSettingsStore {
             ) {
                 case Configuration.UI_MODE_NIGHT_UNDEFINED:
                 case Configuration.UI_MODE_NIGHT_NO:
-                    mode = 0;
+                    mode = WebSettingsCompat.FORCE_DARK_OFF;
                     break;
                 case Configuration.UI_MODE_NIGHT_YES:
-                    mode = 2;
+                    mode = WebSettingsCompat.FORCE_DARK_ON;
                     break;
                 default:
                     return;
@@ -767,12 +767,12 @@ public class AppSettingsStore {
                         Map<String, String> queryParams = parseQuery(new URL(toAbsoluteUrl(url)));
                         if(queryParams.containsKey("message")) {
                             Intent shareIntent = new Intent();
-                            shareIntent.setAction("android.intent.action.SEND");
-                            shareIntent.putExtra("android.intent.extra.TEXT", queryParams.get("message"));
+                            shareIntent.setAction(Intent.ACTION_SEND);
+                            shareIntent.putExtra(Intent.EXTRA_TEXT, queryParams.get("message"));
                             shareIntent.setType("text/plain");
                             return Intent.createChooser(shareIntent, queryParams.containsKey("title") ? queryParams.get("title") : null);
                         }
-                    }catch(UnsupportedEncodingException | MalformedURLException | NullPointerException e2) {
+                    }catch(UnsupportedEncodingException | MalformedURLException | NullPointerException e) {
                     }
                 }else if(path.startsWith("/in-app/favorites")) {
                     Intent intent = new Intent(appContext, FavoritesActivity.class);
@@ -894,10 +894,10 @@ public class AppSettingsStore {
                     return;
                 }
             } else {
-                browser = new Intent("android.intent.action.VIEW", Uri.parse(url));
+                browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
             }
         } catch (URISyntaxException e) {
-            browser = new Intent("android.intent.action.VIEW", Uri.parse(url));
+            browser = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
         }
 
         appContext.startActivity(browser);
