@@ -354,7 +354,7 @@ public final class AttrIds {
 	public static final int indexV6 = 1;
 	/**
 	 * 64 is the largest position defined here. Whatever array it is read against must keep at
-	 * least 65 entries ahead of the referenced slot.
+	 * least 65 entries.
 	 */
 	public static final int indexV8 = 64;
 	public static final int indexW = 0;
@@ -452,8 +452,8 @@ public final class AttrIds {
 	 */
 	public static final int[] attrsd = {};
 	/**
-	 * Ids also present in attrsa (the first two and the last one here) sit at different positions
-	 * in each array. A position taken from one array cannot be reused for the other.
+	 * All ids here but 2130903279 are also in attrsa; past the first two they sit at different
+	 * positions in each array. A position taken from one array cannot be reused for the other.
 	 */
 	public static final int[] attrse = { 2130903128, 2130903135, 2130903279, 2130903580, 2130904120, 2130904268 };
 	public static final int[] attrsf = { 2130903492, 2130903629 };
@@ -714,7 +714,7 @@ public final class AttrIds {
 			2130904224 };
 	public static final int[] attrsI7 = { 2130904219 };
 	/**
-	 * Sixty-five entries, the only array long enough to take position 64 without going out of
+	 * Sixty-five entries, so positions 0 through 64 are valid without going out of
 	 * range.
 	 */
 	public static final int[] attrsK7 = { 16842766, 16842906, 16843039, 16843071, 16843088, 2130903173, 2130903174, 2130903175, 2130903176, 2130903177, 2130903178, 2130903179, 2130903180, 2130903181,
@@ -732,7 +732,7 @@ public final class AttrIds {
 	public static final int[] attrsf9 = { 16842752, 16842970, 2130903901, 2130903904, 2130904234 };
 	public static final int[] attrsg9 = { 16842964, 2130903137, 2130903138 };
 	/**
-	 * Single entry, the same id that opens attrsa2, attrsd2, attrsX2 and attrsi6. Here only
+	 * Single entry, the same id that opens attrsa2, attrsb2, attrsd2, attrsX2 and attrsi6. Here only
 	 * position 0 is valid.
 	 */
 	public static final int[] attrsh9 = { 16842948 };
