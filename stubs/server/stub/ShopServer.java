@@ -9,11 +9,13 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
 import java.awt.Color;
+import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 import java.io.UncheckedIOException;
+import java.net.HttpURLConnection;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
@@ -119,7 +121,7 @@ public final class ShopServer {
                 }
             }
         } catch (RuntimeException e) {
-            send(exchange, 500, "application/json; charset=utf-8", Json.write(Json.fail("Kesalahan server: " + e)));
+            send(exchange, HttpURLConnection.HTTP_INTERNAL_ERROR, "application/json; charset=utf-8", Json.write(Json.fail("Kesalahan server: " + e)));
         } finally {
             exchange.close();
         }
@@ -144,11 +146,11 @@ public final class ShopServer {
                 }
             }
             if (reply == null) {
-                send(exchange, 404, "application/json; charset=utf-8", Json.write(Json.fail("Alamat tidak dikenal: " + endpoint)));
+                send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "application/json; charset=utf-8", Json.write(Json.fail("Alamat tidak dikenal: " + endpoint)));
                 return;
             }
         }
-        send(exchange, 200, "application/json; charset=utf-8", Json.write(reply));
+        send(exchange, HttpURLConnection.HTTP_OK, "application/json; charset=utf-8", Json.write(reply));
     }
 
     /** Answers every block asked; account and account_details come last, so they show what the others changed. */
@@ -194,38 +196,38 @@ public final class ShopServer {
                 target = "";
             }
             if (state.userForToken(query.get("auth_username"), query.get("auth_token")) == null) {
-                send(exchange, 403, "text/html; charset=utf-8", html("Sesi berakhir", SESSION_ENDED));
+                send(exchange, HttpURLConnection.HTTP_FORBIDDEN, "text/html; charset=utf-8", html("Sesi berakhir", SESSION_ENDED));
             } else if (!target.startsWith(state.baseUrl + "/")) {
-                send(exchange, 400, "text/html; charset=utf-8", html("Alamat ditolak", "Hanya halaman toko ini yang bisa dibuka."));
+                send(exchange, HttpURLConnection.HTTP_BAD_REQUEST, "text/html; charset=utf-8", html("Alamat ditolak", "Hanya halaman toko ini yang bisa dibuka."));
             } else {
                 exchange.getResponseHeaders().set("Location", target);
-                exchange.sendResponseHeaders(302, -1);
+                exchange.sendResponseHeaders(HttpURLConnection.HTTP_MOVED_TEMP, -1);
             }
         } else if (path.equals("/help/account-verification")) {
-            send(exchange, 200, "text/html; charset=utf-8", html("Bantuan verifikasi akun",
+            send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html("Bantuan verifikasi akun",
                 "<p>Verifikasi nomor HP dan email dengan kode yang kami kirim.</p><p>Verifikasi KTP: unggah foto KTP yang jelas.</p>"));
         } else if (path.equals("/customer-service")) {
-            send(exchange, 200, "text/html; charset=utf-8", html("Layanan pelanggan",
+            send(exchange, HttpURLConnection.HTTP_OK, "text/html; charset=utf-8", html("Layanan pelanggan",
                 "<p>Hubungi kami setiap hari pukul 08.00 - 22.00.</p><p>Email: cs@contoh.id</p>"));
         } else if (path.endsWith(".png")) {
             exchange.getResponseHeaders().set("Content-Type", "image/png");
             byte[] png = png(path.hashCode());
-            exchange.sendResponseHeaders(200, png.length);
+            exchange.sendResponseHeaders(HttpURLConnection.HTTP_OK, png.length);
             try (OutputStream out = exchange.getResponseBody()) {
                 out.write(png);
             }
         } else {
-            send(exchange, 404, "text/html; charset=utf-8", html("Tidak ditemukan", "Halaman " + path + " tidak ada."));
+            send(exchange, HttpURLConnection.HTTP_NOT_FOUND, "text/html; charset=utf-8", html("Tidak ditemukan", "Halaman " + path + " tidak ada."));
         }
     }
 
     /** A 16x16 PNG of one colour. */
     static byte[] png(int rgb) {
         BufferedImage image = new BufferedImage(16, 16, BufferedImage.TYPE_INT_RGB);
-        java.awt.Graphics2D g = image.createGraphics();
-        g.setColor(new Color(rgb & 0xffffff));
-        g.fillRect(0, 0, 16, 16);
-        g.dispose();
+        Graphics2D graphics = image.createGraphics();
+        graphics.setColor(new Color(rgb & 0xffffff));
+        graphics.fillRect(0, 0, 16, 16);
+        graphics.dispose();
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try {
             ImageIO.write(image, "png", out);

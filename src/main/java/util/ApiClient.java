@@ -4,6 +4,7 @@ import android.content.Context;
 import android.os.Handler;
 
 import java.io.IOException;
+import java.net.HttpURLConnection;
 import java.util.Map;
 
 import okhttp3.Call;
@@ -45,7 +46,7 @@ public class ApiClient {
             @Override
             public void onResponse(Call call, Response response) {
                 try (ResponseBody body = response.body()) {
-                    if (response.code() != 200) {
+                    if (response.code() != HttpURLConnection.HTTP_OK) {
                         int code = response.code();
                         mainHandler.post(() -> callback.onError("Server sedang bermasalah (kode " + code + "), silakan coba lagi."));
                         return;

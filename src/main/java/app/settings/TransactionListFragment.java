@@ -130,16 +130,16 @@ public class TransactionListFragment extends Fragment {
     private void showRows(JSONArray results) throws JSONException {
         ArrayList<Row> rows = new ArrayList<>();
         for (int i = 0; i < results.length(); i++) {
-            JSONObject r = results.getJSONObject(i);
+            JSONObject item = results.getJSONObject(i);
             Row row = new Row();
-            row.id = r.getInt("id");
-            row.productId = r.getString("product");
+            row.id = item.getInt("id");
+            row.productId = item.getString("product");
             row.product = store.findProduct(row.productId);
-            row.voucher = r.getString("voucher");
-            row.sid = r.getString("sid");
-            row.price = r.getString("price_str");
-            row.status = r.getString("status");
-            row.date = r.getString("date");
+            row.voucher = item.getString("voucher");
+            row.sid = item.getString("sid");
+            row.price = item.getString("price_str");
+            row.status = item.getString("status");
+            row.date = item.getString("date");
             rows.add(row);
         }
         progressBar.setVisibility(View.GONE);

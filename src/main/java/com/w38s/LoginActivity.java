@@ -61,9 +61,9 @@ public class LoginActivity extends BaseActivity {
         });
     }
 
-    private boolean checkEmpty(int layoutId, String value, int fieldName) {
+    private boolean checkEmpty(int layoutId, String value, int fieldNameRes) {
         TextInputLayout layout = findViewById(layoutId);
-        layout.setError(value.isEmpty() ? getString(R.string.error_field_empty).replace("{FIELD}", getString(fieldName)) : null);
+        layout.setError(value.isEmpty() ? getString(R.string.error_field_empty).replace("{FIELD}", getString(fieldNameRes)) : null);
         return value.isEmpty();
     }
 

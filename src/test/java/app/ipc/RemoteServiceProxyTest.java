@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertThrows;
 
 import android.os.Binder;
+import android.os.IBinder;
 import android.os.Parcel;
 
 import org.junit.Test;
@@ -20,7 +21,7 @@ public class RemoteServiceProxyTest {
         protected boolean onTransact(int code, Parcel data, Parcel reply, int flags) {
             data.enforceInterface(DESCRIPTOR);
             int value = data.readInt();
-            if (code == 2) {
+            if (code == IBinder.FIRST_CALL_TRANSACTION + 1) {
                 reply.writeException(new IllegalStateException("printer busy"));
                 return true;
             }
@@ -49,12 +50,12 @@ public class RemoteServiceProxyTest {
 
     @Test
     public void sendsTokenFirstAndReturnsTheReply() throws Exception {
-        assertEquals(42, new Proxy().call(1, 21));
+        assertEquals(42, new Proxy().call(IBinder.FIRST_CALL_TRANSACTION, 21));
     }
 
     @Test
     public void rethrowsTheRemoteException() {
-        IllegalStateException e = assertThrows(IllegalStateException.class, () -> new Proxy().call(2, 1));
+        IllegalStateException e = assertThrows(IllegalStateException.class, () -> new Proxy().call(IBinder.FIRST_CALL_TRANSACTION + 1, 1));
         assertEquals("printer busy", e.getMessage());
     }
 }

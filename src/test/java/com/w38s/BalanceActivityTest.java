@@ -148,13 +148,13 @@ public class BalanceActivityTest {
         activity.findViewById(R.id.button).performClick();
 
         // The first check answers no name yet; the retry 2 s later brings it.
-        View d = dialogWith(R.id.branchLayout).getWindow().getDecorView();
-        assertEquals(store.formatRupiah(100000), text(d, R.id.amount));
-        assertEquals("BNI", text(d, R.id.bank));
-        assertEquals("BNI Bandung", text(d, R.id.branch));
-        assertEquals("1234567890 - SITI AMINAH", text(d, R.id.accountNumber));
-        assertEquals(store.formatRupiah(3500), text(d, R.id.fee));
-        d.findViewById(R.id.button).performClick();
+        View details = dialogWith(R.id.branchLayout).getWindow().getDecorView();
+        assertEquals(store.formatRupiah(100000), text(details, R.id.amount));
+        assertEquals("BNI", text(details, R.id.bank));
+        assertEquals("BNI Bandung", text(details, R.id.branch));
+        assertEquals("1234567890 - SITI AMINAH", text(details, R.id.accountNumber));
+        assertEquals(store.formatRupiah(3500), text(details, R.id.fee));
+        details.findViewById(R.id.button).performClick();
 
         Dialog password = dialogWith(R.id.password);
         ((TextView) password.findViewById(R.id.password)).setText("rahasia");
@@ -214,9 +214,9 @@ public class BalanceActivityTest {
         error.dismiss();
 
         submit("100000", "9876543210");
-        View d = dialogWith(R.id.branchLayout).getWindow().getDecorView();
-        assertEquals(View.GONE, d.findViewById(R.id.branchLayout).getVisibility());
-        assertEquals("9876543210 - ANDI WIJAYA", text(d, R.id.accountNumber));
-        assertEquals(store.formatRupiah(2500), text(d, R.id.fee));
+        View details = dialogWith(R.id.branchLayout).getWindow().getDecorView();
+        assertEquals(View.GONE, details.findViewById(R.id.branchLayout).getVisibility());
+        assertEquals("9876543210 - ANDI WIJAYA", text(details, R.id.accountNumber));
+        assertEquals(store.formatRupiah(2500), text(details, R.id.fee));
     }
 }

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -140,7 +141,7 @@ public class TransactionsActivityTest {
 
         search.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         ((TextView) sheet.findViewById(R.id.sNomor)).setText("0812");
         sheet.findViewById(R.id.sButton1).performClick();
 
@@ -172,7 +173,7 @@ public class TransactionsActivityTest {
         TransactionsActivity activity = launch(new Intent());
         optionsMenu(activity).getItem(0).getActionView().performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        android.app.Dialog sheet = ShadowDialog.getLatestDialog();
+        Dialog sheet = ShadowDialog.getLatestDialog();
         AutoCompleteTextView product = sheet.findViewById(R.id.sProduk);
         product.setText("Tag");
         ShopServerRule.waitUntil(() -> product.getAdapter().getCount() == 1);
