@@ -177,10 +177,10 @@ public class CheckoutController {
     }
 
     private static void onPhoneSheetShow(View view, DialogInterface d) {
-        BottomSheetDialog d2 = (BottomSheetDialog) d;
-        FrameLayout frameLayout = d2.findViewById(R.id.design_bottom_sheet);
-        if (d2.getWindow() != null) {
-            d2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) d;
+        FrameLayout frameLayout = sheetDialog.findViewById(R.id.design_bottom_sheet);
+        if (sheetDialog.getWindow() != null) {
+            sheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
@@ -263,14 +263,14 @@ public class CheckoutController {
     }
 
     private static void onPinSheetShow(View view, DialogInterface d) {
-        BottomSheetDialog d2 = (BottomSheetDialog) d;
-        FrameLayout frameLayout = d2.findViewById(R.id.design_bottom_sheet);
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) d;
+        FrameLayout frameLayout = sheetDialog.findViewById(R.id.design_bottom_sheet);
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
         }
-        if (d2.getWindow() != null) {
-            d2.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
-            d2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        if (sheetDialog.getWindow() != null) {
+            sheetDialog.getWindow().clearFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
+            sheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
     }
 
@@ -312,10 +312,10 @@ public class CheckoutController {
     }
 
     private static void onQuantitySheetShow(View view, DialogInterface d) {
-        BottomSheetDialog d2 = (BottomSheetDialog) d;
-        FrameLayout frameLayout = d2.findViewById(R.id.design_bottom_sheet);
-        if (d2.getWindow() != null) {
-            d2.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) d;
+        FrameLayout frameLayout = sheetDialog.findViewById(R.id.design_bottom_sheet);
+        if (sheetDialog.getWindow() != null) {
+            sheetDialog.getWindow().setSoftInputMode(WindowManager.LayoutParams.SOFT_INPUT_STATE_ALWAYS_VISIBLE | WindowManager.LayoutParams.SOFT_INPUT_ADJUST_RESIZE);
         }
         if (frameLayout != null) {
             BottomSheetBehavior.from(frameLayout).setPeekHeight(view.getHeight());
@@ -332,8 +332,8 @@ public class CheckoutController {
     }
 
     private static void onShippingSheetShow(View view, DialogInterface d) {
-        BottomSheetDialog d2 = (BottomSheetDialog) d;
-        FrameLayout bottomSheet = d2.findViewById(R.id.design_bottom_sheet);
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) d;
+        FrameLayout bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
@@ -957,7 +957,7 @@ public class CheckoutController {
                 return;
             }
             TextView checkerResultText = checkerResultView.findViewById(customerIdLabel.equals(this.activity.getString(R.string.phone_number)) ? R.id.checkerResult2Text : R.id.checkerResultText);
-            checkerResultText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml((String) customerInfo, 0) : Html.fromHtml((String) customerInfo));
+            checkerResultText.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml((String) customerInfo, Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml((String) customerInfo));
             checkerResultText.setVisibility(View.VISIBLE);
         } else {
             checkerResultView.setVisibility(View.GONE);
@@ -1388,8 +1388,8 @@ public class CheckoutController {
     }
 
     private static void onEmptySheetShow(View view, DialogInterface d) {
-        BottomSheetDialog d2 = (BottomSheetDialog) d;
-        FrameLayout bottomSheet = d2.findViewById(R.id.design_bottom_sheet);
+        BottomSheetDialog sheetDialog = (BottomSheetDialog) d;
+        FrameLayout bottomSheet = sheetDialog.findViewById(R.id.design_bottom_sheet);
         if (bottomSheet != null) {
             BottomSheetBehavior.from(bottomSheet).setPeekHeight(view.getHeight());
         }
