@@ -338,37 +338,37 @@ public class ProductChoicesDialog {
          * reset in every branch because holders are recycled.
          */
         @Override
-        public void onBindViewHolder(ChoiceViewHolder p1, int position) {
+        public void onBindViewHolder(ChoiceViewHolder holder, int position) {
             var c = items.get(position);
-            p1.nameView.setText(c.getName());
-            p1.priceView.setText(c.getPrice());
+            holder.nameView.setText(c.getName());
+            holder.priceView.setText(c.getPrice());
             
-            MaterialCardView layout = (MaterialCardView) p1.itemView;
+            MaterialCardView layout = (MaterialCardView) holder.itemView;
             
             int color;
             if (c.isSelected()) {
-                color = p1.itemView.getContext().getResources().getColor(R.color.colorPrimary);
+                color = holder.itemView.getContext().getResources().getColor(R.color.colorPrimary);
                 layout.setStrokeColor(color);
                 if (c.getDescription() != null && !c.getDescription().isEmpty()) {
-                    p1.descriptionView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(c.getDescription(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(c.getDescription()));
-                    p1.bodyLayout.setVisibility(View.VISIBLE);
+                    holder.descriptionView.setText(Build.VERSION.SDK_INT >= Build.VERSION_CODES.N ? Html.fromHtml(c.getDescription(), Html.FROM_HTML_MODE_LEGACY) : Html.fromHtml(c.getDescription()));
+                    holder.bodyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    p1.descriptionView.setText("");
-                    p1.bodyLayout.setVisibility(View.GONE);
+                    holder.descriptionView.setText("");
+                    holder.bodyLayout.setVisibility(View.GONE);
                 }
             } else {
-                color = p1.itemView.getContext().getResources().getColor(R.color.gray);
+                color = holder.itemView.getContext().getResources().getColor(R.color.gray);
                 layout.setStrokeColor(color);
-                p1.descriptionView.setText("");
-                p1.bodyLayout.setVisibility(View.GONE);
+                holder.descriptionView.setText("");
+                holder.bodyLayout.setVisibility(View.GONE);
             }
-            p1.iconView.setImageTintList(ColorStateList.valueOf(color));
-            p1.dividerView.setBackgroundColor(color);
+            holder.iconView.setImageTintList(ColorStateList.valueOf(color));
+            holder.dividerView.setBackgroundColor(color);
             
             // The click listener is attached only when one was set before binding; show sets it
             // before adding items.
             if (listener != null) {
-                p1.itemView.setOnClickListener(view -> onItemClicked(position, view));
+                holder.itemView.setOnClickListener(view -> onItemClicked(position, view));
             }
         }
 
